@@ -519,7 +519,7 @@ public class PlaceSearchActivity extends BaseActivity {
                     if (RuntimeData.getInstance().isHms()) {
                         intent = new Intent(PlaceSearchActivity.this, HmsMapsActivity.class);
                     } else {
-                        intent = new Intent(PlaceSearchActivity.this, MapsActivity.class);
+                        intent = new Intent(PlaceSearchActivity.this, HmsMapsActivity.class);
                     }
                     // Any reader of this intent must use these exact key names, nested in a bundle
                     // under the extra "LatLng".

@@ -1,0 +1,14 @@
+/*
+ * Replacement for PRDownloader's Progress (see PRDownloader): bytes received of the total.
+ */
+package com.downloader;
+
+public class Progress {
+    public long currentBytes;
+    public long totalBytes;
+
+    public Progress(long currentBytes, long totalBytes) {
+        this.currentBytes = currentBytes;
+        this.totalBytes = totalBytes;
+    }
+}
