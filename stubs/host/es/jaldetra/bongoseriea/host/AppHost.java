@@ -2,11 +2,12 @@
  * Host launcher, not part of the app: boots BongoApp and the launcher SplashActivity under
  * Robolectric (the app's host here) with the stand-ins from stubs/ up, follows the screens the
  * app opens, prints the screen it reaches with its texts and writes a PNG screenshot of it.
- * Run: mvn -q test-compile exec:exec@start  (optional -Dscreenshot=path, default target/screen.png)
+ * Run: mvn -q test-compile exec:exec@start  (screenshot: target/screen.png)
  */
 package es.jaldetra.bongoseriea.host;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,6 +18,7 @@ import android.widget.TextView;
 import es.jaldetra.bongoseriea.ui.SplashActivity;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -43,6 +45,14 @@ public class AppHost {
 
     @Test
     public void start() throws Exception {
+        // The stand-ins: the scooter in range of a Bluetooth adapter that is on, the firmware
+        // server (an empty folder until a run publishes firmware) and the route service.
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        new Scooter();
+        FirmwareServer firmware = new FirmwareServer(Files.createTempDirectory("firmware").toFile());
+        firmware.start();
+        RouteServer.start();
+
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
         Intent next;
         // Follow each screen the app opens by itself until one stays.
@@ -58,11 +68,13 @@ public class AppHost {
         printTexts(root, "  ");
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
-        String path = System.getProperty("screenshot", "target/screen.png");
+        String path = "target/screen.png";
         try (FileOutputStream out = new FileOutputStream(path)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Screenshot: " + path + " (" + root.getWidth() + "x" + root.getHeight() + ")");
+        firmware.stop();
+        RouteServer.stop();
     }
 
     private static void printTexts(View view, String indent) {

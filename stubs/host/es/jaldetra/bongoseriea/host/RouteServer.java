@@ -1,6 +1,7 @@
 // Replacement for the HMS route planning service (mapapi routeService), which is not reachable
 // here: a local HTTP server on 127.0.0.1 that answers walking/bicycling/driving requests with a
-// straight-line route between the posted origin and destination, in the service's JSON shape.
+// straight-line route between the posted origin and destination, in the service's JSON shape
+// (or with a body set by setReply).
 package es.jaldetra.bongoseriea.host;
 
 import com.google.gson.JsonObject;
@@ -20,6 +21,7 @@ public class RouteServer {
     public static final int STEPS = 3, SEGMENTS = 2;
     private static HttpServer server;
     private static volatile String lastRequest;
+    private static volatile String reply;
 
     /** Starts the server on a free port, sets route.service.url and returns that base URL. */
     public static synchronized String start() throws IOException {
@@ -37,7 +39,13 @@ public class RouteServer {
         if (server != null) server.stop(0);
         server = null;
         lastRequest = null;
+        reply = null;
         System.clearProperty(PROPERTY);
+    }
+
+    /** A body served (200) to route requests instead of the computed route; null computes again. */
+    public static void setReply(String json) {
+        reply = json;
     }
 
     /** Path and query of the last request served, e.g. "/routeService/bicycling?key=...". */
@@ -58,7 +66,8 @@ public class RouteServer {
             } else {
                 JsonObject body = JsonParser.parseString(new String(ex.getRequestBody().readAllBytes(),
                         StandardCharsets.UTF_8)).getAsJsonObject();
-                send(ex, 200, route(point(body, "origin"), point(body, "destination")));
+                String fixed = reply;
+                send(ex, 200, fixed != null ? fixed : route(point(body, "origin"), point(body, "destination")));
             }
         } catch (RuntimeException e) {
             send(ex, 400, "{\"returnCode\":\"5\",\"returnDesc\":\"bad request\"}");

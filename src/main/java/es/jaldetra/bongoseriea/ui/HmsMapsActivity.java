@@ -210,8 +210,8 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
                         renderRoute(mPaths, mLatLngBounds);
                         break;
                     case 1:
-                        // msg.obj must be a String or null for this cast.
-                        String text = (String) msg.obj;
+                        // A failed request sends its error text in the data bundle, not in obj.
+                        String text = msg.obj != null ? (String) msg.obj : msg.getData().getString("errorMsg");
                         mTextDistance.setText(text);
                         break;
                 }
