@@ -10,7 +10,7 @@ for file in "$target"/aar-files/*.aar; do
   aar="$target/aar/$(basename "$file" .aar)/"
   [ -d "$aar" ] || unzip -qo "$file" -d "$aar"
   for jar in "$aar"classes.jar "$aar"libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qqo "$jar" -x "META-INF/*" -d "$target/classes"; fi
+    if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$target/classes"; fi
   done
   if [ -d "$aar/res" ]; then res_args+=(-S "$aar/res"); fi
   pkg=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -1)
