@@ -106,9 +106,9 @@ public class LoginActivityTest {
 
         String[][] cases = {
                 // email, password, what is clicked, message shown
-                {"login.known@example.com", "wrong12", "login", "The password is invalid or the user does not have a password."},
-                {"login.known@example.com", "secret1", "register", "The email address is already in use by another account."},
-                {"login.nobody@example.com", "", "forgot", "There is no user record corresponding to this identifier. The user may have been deleted."},
+                {"login.known@example.com", "wrong12", "login", "Wrong password."},
+                {"login.known@example.com", "secret1", "register", "This email already has an account."},
+                {"login.nobody@example.com", "", "forgot", "No account has this email."},
                 {"", "", "forgot", app.getString(R.string.ui_email_empty)},
         };
         for (String[] c : cases) {

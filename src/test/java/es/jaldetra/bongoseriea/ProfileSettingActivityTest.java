@@ -16,6 +16,7 @@ import es.jaldetra.bongoseriea.ui.auth.ChangeEmailActivity;
 import es.jaldetra.bongoseriea.ui.auth.ChangePasswordActivity;
 import es.jaldetra.bongoseriea.ui.auth.LoginActivity;
 import es.jaldetra.bongoseriea.ui.auth.ProfileSettingActivity;
+import es.jaldetra.bongoseriea.utils.SPUtil;
 
 import java.util.ArrayList;
 
@@ -79,6 +80,7 @@ public class ProfileSettingActivityTest {
     @Test
     public void changeEmailChangePasswordAndDeleteAccount() {
         auth.createUserWithEmailAndPassword("profile.old@example.com", "secret1");
+        SPUtil.putData(Constants.PREF_LOGIN_USERNAME, "profile.old@example.com"); // Remember me was ticked
         Activity account = Robolectric.buildActivity(AccountActivity.class).setup().get();
         click(account, R.id.btn_edituser);
         ActivityController<ProfileSettingActivity> controller = Robolectric.buildActivity(
@@ -93,6 +95,7 @@ public class ProfileSettingActivityTest {
         click(email, R.id.btn_change_email);
         assertEquals(app.getString(R.string.ui_email_changed), ShadowToast.getTextOfLatestToast());
         assertTrue(email.isFinishing());
+        assertEquals("profile.new@example.com", SPUtil.getData(Constants.PREF_LOGIN_USERNAME, ""));
         controller.restart().resume();
         assertEquals("profile.new@example.com", text(profile, R.id.username));
 
@@ -128,7 +131,7 @@ public class ProfileSettingActivityTest {
         String[][] passwords = {
                 {"secret2", "secret3", app.getString(R.string.ui_password_mismatch)},
                 {"", "", app.getString(R.string.ui_password_mismatch)},
-                {"abc", "abc", "The given password is invalid. [ Password should be at least 6 characters ]"},
+                {"abc", "abc", "The password needs at least 6 characters."},
         };
         for (String[] c : passwords) {
             ShadowToast.reset();
@@ -142,7 +145,7 @@ public class ProfileSettingActivityTest {
         Activity email = Robolectric.buildActivity(ChangeEmailActivity.class).setup().get();
         String[][] emails = {
                 {"", app.getString(R.string.ui_email_empty)},
-                {"profile.keep@example.com", "The email address is already in use by another account."},
+                {"profile.keep@example.com", "This email already has an account."},
         };
         for (String[] c : emails) {
             ShadowToast.reset();
@@ -151,13 +154,19 @@ public class ProfileSettingActivityTest {
             assertEquals(c[1], ShadowToast.getTextOfLatestToast());
             assertFalse(email.isFinishing());
         }
+        // Remember me was not ticked: the remembered email stays empty after a change.
+        SPUtil.putData(Constants.PREF_LOGIN_USERNAME, "");
+        type(email, R.id.et_new_email, "profile.moved@example.com");
+        click(email, R.id.btn_change_email);
+        assertTrue(email.isFinishing());
+        assertEquals("", SPUtil.getData(Constants.PREF_LOGIN_USERNAME, "x"));
 
         Activity profile = Robolectric.buildActivity(ProfileSettingActivity.class).setup().get();
         click(profile, R.id.layout_del_account);
         clickDialogButton(app.getString(R.string.cancel));
         assertNull(shadowOf(app).getNextStartedActivity());
         assertFalse(profile.isFinishing());
-        assertTrue(auth.signInWithEmailAndPassword("profile.other@example.com", "secret1").isSuccessful());
+        assertTrue(auth.signInWithEmailAndPassword("profile.moved@example.com", "secret1").isSuccessful());
     }
 
     @Test

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Firebase Auth SDK, which is not served here: a plain stand-in that keeps the
  * accounts (email, password) in this process only. Results are play-services Tasks, so their
- * listeners run on the main thread as with the real SDK. Failures carry the real SDK's messages.
+ * listeners run on the main thread as with the real SDK.
  */
 package com.google.firebase.auth;
 
@@ -14,11 +14,11 @@ import java.util.Map;
 import java.util.regex.Pattern;
 
 public class FirebaseAuth {
-    static final String NO_USER = "There is no user record corresponding to this identifier. The user may have been deleted.";
-    static final String IN_USE = "The email address is already in use by another account.";
-    private static final String BAD_EMAIL = "The email address is badly formatted.";
-    private static final String WRONG_PASSWORD = "The password is invalid or the user does not have a password.";
-    private static final String WEAK_PASSWORD = "The given password is invalid. [ Password should be at least 6 characters ]";
+    static final String NO_USER = "No account has this email.";
+    static final String IN_USE = "This email already has an account.";
+    private static final String BAD_EMAIL = "Not a valid email address.";
+    private static final String WRONG_PASSWORD = "Wrong password.";
+    private static final String WEAK_PASSWORD = "The password needs at least 6 characters.";
     private static final Pattern EMAIL = Pattern.compile("[^@\\s]+@[^@\\s]+\\.[^@\\s]+");
 
     private static final FirebaseAuth INSTANCE = new FirebaseAuth();

@@ -79,8 +79,8 @@ public final class PojoMaps {
         }
         if (boxed.isInstance(value)) return (T) value;
         if (!(value instanceof Map) || boxed.getName().startsWith("java.")) {
-            throw new DatabaseException("Failed to convert value of type "
-                    + value.getClass().getName() + " to " + type.getName());
+            throw new DatabaseException("A value of type " + value.getClass().getName()
+                    + " does not fit " + type.getName());
         }
         try {
             T bean = type.getConstructor().newInstance();
@@ -90,7 +90,7 @@ public final class PojoMaps {
                     f = type.getField(e.getKey());
                 } catch (NoSuchFieldException ex) {
                     if (!type.isAnnotationPresent(IgnoreExtraProperties.class)) {
-                        Log.w("PojoMaps", "No setter/field for " + e.getKey() + " found on class " + type.getName());
+                        Log.w("PojoMaps", type.getName() + " has no public field " + e.getKey() + "; value left out");
                     }
                     continue;
                 }

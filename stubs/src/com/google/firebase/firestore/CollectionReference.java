@@ -23,7 +23,7 @@ public class CollectionReference extends Query {
     public Task<DocumentReference> add(Object data) {
         Object fields = PojoMaps.toValue(data);
         if (!(fields instanceof Map)) {
-            throw new IllegalArgumentException("Invalid data. Data must be a Map or a suitable POJO object");
+            throw new IllegalArgumentException("Only a map or an object with public fields can be stored");
         }
         StringBuilder id = new StringBuilder();
         for (int i = 0; i < 20; i++) id.append(ID_CHARS.charAt(RANDOM.nextInt(ID_CHARS.length())));

@@ -11,11 +11,13 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.R;
 import es.jaldetra.bongoseriea.ui.BaseActivity;
+import es.jaldetra.bongoseriea.utils.SPUtil;
 
 /**
- * Changes the signed-in user's email; closes on success.
+ * Changes the signed-in user's email; closes on success. A remembered old email is replaced by the new one.
  */
 public class ChangeEmailActivity extends BaseActivity {
     private EditText mEtEmail;
@@ -55,12 +57,16 @@ public class ChangeEmailActivity extends BaseActivity {
             showToast(getString(R.string.ui_email_empty));
             return;
         }
+        final String oldEmail = user.getEmail();
         showProgressDialog(getString(R.string.ui_saving));
         user.updateEmail(email).addOnCompleteListener(new OnCompleteListener<Void>() {
             @Override
             public void onComplete(Task<Void> task) {
                 dismissProgressDialog();
                 if (task.isSuccessful()) {
+                    if (oldEmail.equalsIgnoreCase((String) SPUtil.getData(Constants.PREF_LOGIN_USERNAME, ""))) {
+                        SPUtil.putData(Constants.PREF_LOGIN_USERNAME, email);
+                    }
                     showToast(getString(R.string.ui_email_changed));
                     finish();
                 } else {

@@ -16,7 +16,7 @@ public class Places {
     }
 
     public static PlacesClient createClient(Context context) {
-        if (sApiKey == null) throw new IllegalStateException("Places must be initialized first.");
+        if (sApiKey == null) throw new IllegalStateException("Places is not initialized.");
         return new LocalPlacesClient();
     }
 }
