@@ -34,8 +34,6 @@ public class BongoApp extends Application {
 
         //hyperlog
         HyperLog.initialize(this);
-        // Only ERROR and above are stored.
-        HyperLog.setLogLevel(Log.ERROR);
         HyperLog.setURL("https://hyperlog.example/");
 
         //SharedPreferences
@@ -46,6 +44,8 @@ public class BongoApp extends Application {
         HyperLog.d("bongo", "hash:" + BuildConfig.GIT_HASH);
         HyperLog.d("bongo", getprop("ro.product.model"));
         HyperLog.d("bongo", getprop("ro.build.id"));
+        // After the software info, only ERROR and above are stored.
+        HyperLog.setLogLevel(Log.ERROR);
 
         // The connection flag is reset to false on every process start.
         RuntimeData.getInstance().saveConnect(false);

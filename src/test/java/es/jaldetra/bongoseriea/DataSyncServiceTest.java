@@ -15,10 +15,6 @@ import es.jaldetra.bongoseriea.ui.ControlActivity;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Timer;
-import java.util.TimerTask;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -28,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowVibrator;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -43,6 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class DataSyncServiceTest {
     private Application app;
     private Scooter scooter;
+    private ServiceController<DataSyncService> controller;
     private DataSyncService service;
     private final Recorder recorder = new Recorder();
 
@@ -73,23 +71,13 @@ public class DataSyncServiceTest {
         TestSupport.idle(1000);
         assertTrue(RuntimeData.getInstance().isConnect());
         EventBus.getDefault().register(recorder);
-        service = Robolectric.buildService(DataSyncService.class).create().get();
+        controller = Robolectric.buildService(DataSyncService.class).create();
+        service = controller.get();
     }
 
     @After
-    public void tearDown() throws InterruptedException {
-        // The service never stops its Timer thread; a later test must not be polled by it. A last
-        // task cancels it, so no tick is still running afterwards.
-        final Timer timer = ReflectionHelpers.getField(service, "timer");
-        final CountDownLatch stopped = new CountDownLatch(1);
-        timer.schedule(new TimerTask() {
-            @Override
-            public void run() {
-                timer.cancel();
-                stopped.countDown();
-            }
-        }, 0);
-        assertTrue(stopped.await(10, TimeUnit.SECONDS));
+    public void tearDown() {
+        controller.destroy();
     }
 
     private ShadowVibrator vibrator() {
@@ -140,5 +128,17 @@ public class DataSyncServiceTest {
         TestSupport.waitFor(() -> recorder.values("type_state").size() >= 2);
         assertEquals((short) 0x0128, recorder.values("type_state").get(0));
         assertNull(vibrator().getPattern());
+    }
+
+    @Test
+    public void destroyedServiceStopsPolling() throws Exception {
+        TestSupport.waitFor(() -> recorder.values("type_distance").size() >= 1);
+        controller.destroy();
+        Thread.sleep(200); // a tick already running ends
+        TestSupport.idle(0);
+        recorder.events.clear();
+        Thread.sleep(2500);
+        TestSupport.idle(6000);
+        assertEquals(0, recorder.events.size());
     }
 }

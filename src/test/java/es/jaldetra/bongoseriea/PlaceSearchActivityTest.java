@@ -123,6 +123,8 @@ public class PlaceSearchActivityTest {
         assertEquals(ItemTouchHelper.Callback.makeMovementFlags(0, ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT),
                 swipe.getMovementFlags(history, row));
         swipe.onSwiped(row, ItemTouchHelper.LEFT);
+        // a tap on the row on its way out does nothing
+        row.itemView.findViewById(R.id.layout_placetext).performClick();
         rows(search, R.id.places_history_list);
         assertEquals("[Market Street]", names(history));
         List<PlacesModel> stored = SPUtil.getListData("places_history_list", PlacesModel.class);

@@ -87,6 +87,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.ViewHolder
             @Override
             public void onClick(View v) {
                 int position = vh.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 PlacesModel places = mPlacesList.get(position);
                 onClickListener.click(places,0);
             }
@@ -95,6 +96,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.ViewHolder
             @Override
             public void onClick(View v) {
                 int position = vh.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 PlacesModel places = mPlacesList.get(position);
                 onClickListener.click(places,1);
             }
@@ -103,6 +105,7 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.ViewHolder
             @Override
             public void onClick(View v) {
                 int position = vh.getAdapterPosition();
+                if (position == RecyclerView.NO_POSITION) return;
                 PlacesModel places = mPlacesList.get(position);
                 onClickListener.click(places,2);
             }

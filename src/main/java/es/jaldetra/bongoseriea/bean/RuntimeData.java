@@ -75,6 +75,8 @@ public class RuntimeData {
     }
 
     public int getCurrentDistance() {
+        // No reading yet means no distance travelled.
+        if (startdistance == -1) return 0;
         int d = distance - startdistance;
         // Readings below the baseline are reported as 0, never as a negative value.
         if (d > 0) {

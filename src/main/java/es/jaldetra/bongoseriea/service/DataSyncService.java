@@ -116,6 +116,14 @@ public class DataSyncService extends Service {
         timer.schedule(timerTask, 1000, mTimerSpeed);
     }
 
+    @Override
+    public void onDestroy() {
+        HyperLog.d(TAG, "onDestroy");
+        timer.cancel();
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     /* check alarm (bit 10 of the scooter state) */
     private boolean isAlarmOn()
     {

@@ -118,12 +118,15 @@ public class CustomEditText extends AppCompatEditText {
             int x = (int) event.getRawX();
             int y = (int) event.getRawY();
             Log.d("CustomEditText", "x:" + x + ", y:" + y);
-            // The end zone is the right-most 50dp; at density 2.0 that is 100px from rect.right.
+            // The end zone is the end-most 50dp (the right, or the left in a right-to-left
+            // layout); at density 2.0 that is 100px from the end edge.
+            boolean rtl = getLayoutDirection() == LAYOUT_DIRECTION_RTL;
             Rect rect = new Rect();
             this.getGlobalVisibleRect(rect);
             Rect r = new Rect(rect.left, rect.top, rect.right, rect.bottom);
             Log.d("CustomEditText", "rect:" + r);
-            r.left = rect.right - (dip2px(mContext, 50f));
+            if (rtl) r.right = rect.left + (dip2px(mContext, 50f));
+            else r.left = rect.right - (dip2px(mContext, 50f));
             Log.d("CustomEditText_r", "rect:" + r);
             // Strict bounds, so a tap exactly on a zone edge counts for neither zone. The end zone
             // is tested first and wins if the two zones overlap.
@@ -140,7 +143,8 @@ public class CustomEditText extends AppCompatEditText {
             } else {
                 Rect r1 = new Rect(rect.left, rect.top, rect.right, rect.bottom);
                 Log.d("CustomEditText", "rect:" + r1);
-                r1.right = rect.left + (dip2px(mContext, 50f));
+                if (rtl) r1.left = rect.right - (dip2px(mContext, 50f));
+                else r1.right = rect.left + (dip2px(mContext, 50f));
                 Log.d("CustomEditText_l", "rect:" + r1);
                 if (x > r1.left && x < r1.right) {
                     if (onActionListener != null)

@@ -156,6 +156,6 @@ public class ByteBuffer {
 
 	@Override
 	public String toString() {
-		return HexString.hexifyByteArray(buffer);
+		return HexString.hexifyByteArray(getBytes());
 	}
 }
