@@ -2,6 +2,7 @@ package es.jaldetra.bongoseriea;
 
 import android.Manifest;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -71,7 +72,11 @@ public class AccountActivityTest {
         assertEquals(ScanningActivity.class.getName(), click(a, R.id.layout_add));
         assertEquals(SettingsActivity.class.getName(), click(a, R.id.iv_device_settings));
         assertEquals(HelpActivity.class.getName(), click(a, R.id.layout_help));
-        assertEquals(LoginActivity.class.getName(), click(a, R.id.btn_logout));
+        a.findViewById(R.id.btn_logout).performClick();
+        Intent login = shadowOf(a).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        int clear = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(clear, login.getFlags() & clear);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertTrue(a.isFinishing());
     }

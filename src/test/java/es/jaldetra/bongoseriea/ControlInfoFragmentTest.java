@@ -87,7 +87,7 @@ public class ControlInfoFragmentTest {
     private static int expectedMarkTop(int h, int t) {
         double edge = h * 0.2848249;
         double range = h - 2.0 * edge;
-        return (int) (edge + range - range / (130 / (t - 19)));
+        return (int) (edge + range - range * (t - 19) / 130.0);
     }
 
     private static TextView findText(View view, String text) {
@@ -191,6 +191,15 @@ public class ControlInfoFragmentTest {
         scooter.temperatureRaw = 3000; // about 52 C
         read(ble::readTemperature);
         assertEquals(expectedMarkTop(height, 52), markTop());
+        // hot: the mark keeps rising up to the 150 C limit and stays inside the icon
+        scooter.temperatureRaw = 500; // about 104 C
+        read(ble::readTemperature);
+        int hot = markTop();
+        assertEquals(expectedMarkTop(height, 104), hot);
+        scooter.temperatureRaw = 100; // above 150 C
+        read(ble::readTemperature);
+        assertEquals(expectedMarkTop(height, 150), markTop());
+        assertTrue(markTop() >= 0 && markTop() < hot);
     }
 
     @Test

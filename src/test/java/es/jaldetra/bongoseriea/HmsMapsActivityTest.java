@@ -1,10 +1,12 @@
 package es.jaldetra.bongoseriea;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -190,13 +192,34 @@ public class HmsMapsActivityTest {
         }
         SPUtil.putListData("places_favorite_list", five);
 
-        // A sixth place takes the oldest one's slot and sorts last (timestamp 0).
+        // A sixth place takes the oldest one's slot and sorts first (newest).
         tick(openMap(place("us-sf-market", "Market Street", "San Francisco, CA, USA"), 37.7897, -122.4003), "Shop");
-        assertEquals("[f0, f1, f2, f3, us-sf-market=Shop]", storedFavourites().toString());
+        assertEquals("[us-sf-market=Shop, f0, f1, f2, f3]", storedFavourites().toString());
 
-        // A favourite reached from the search list and ticked again stays one entry, renamed.
+        // A favourite reached from the search list and ticked again stays one entry, renamed, newest.
         tick(openMap(place("f1", "Fav 1", "Town"), 40.0, -3.0), "Gym");
-        assertEquals("[f0, f2, f3, f1=Gym, us-sf-market=Shop]", storedFavourites().toString());
+        assertEquals("[f1=Gym, us-sf-market=Shop, f0, f2, f3]", storedFavourites().toString());
+
+        // Still at the cap: the next place replaces the oldest, not the newest.
+        tick(openMap(place("f9", "Fav 9", "Town"), 41.0, -3.0), "Park");
+        assertEquals("[f9=Park, f1=Gym, us-sf-market=Shop, f0, f2]", storedFavourites().toString());
+    }
+
+    @Test
+    public void locationGrantedAfterThePromptDrawsTheRoute() throws Exception {
+        String[] perms = {Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION};
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(perms);
+        HmsMapsActivity maps = openMap(place("us-ny-broadway", "Broadway", "New York, NY, USA"), 40.7590, -73.9845);
+        settleRoute();
+        assertTrue(map(maps).getPolylines().isEmpty());
+        assertFalse(maps.findViewById(R.id.btn_start).isEnabled());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(perms);
+        maps.onRequestPermissionsResult(1, new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        settleRoute();
+        assertEquals(1, map(maps).getPolylines().size());
+        assertTrue(maps.findViewById(R.id.btn_start).isEnabled());
     }
 
     /** Waits for NetworkRequestManager's threads to end. */

@@ -66,6 +66,20 @@ public class LinkingActivityTest {
     }
 
     @Test
+    public void bluetoothTurnedOnFromThePromptStartsTheScan() {
+        Scooter scooter = new Scooter();
+        RuntimeData.getInstance().saveMacaddr(Scooter.DEFAULT_MAC);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
+        LinkingActivity activity = Robolectric.buildActivity(LinkingActivity.class).setup().get();
+        Intent enable = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(activity).receiveResult(enable, Activity.RESULT_OK, null);
+        TestSupport.idle(1000);
+        assertTrue(scooter.isConnected());
+        assertEquals("Connected", ((TextView) activity.findViewById(R.id.tv_device_state)).getText().toString());
+    }
+
+    @Test
     public void bluetoothOffOrNoBleClosesScreen() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false);
         LinkingActivity activity = Robolectric.buildActivity(LinkingActivity.class).setup().get();

@@ -1,7 +1,9 @@
 package es.jaldetra.bongoseriea;
 
+import android.Manifest;
 import android.app.*;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.text.*;
 import android.view.View;
 import android.widget.*;
@@ -24,7 +26,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static es.jaldetra.bongoseriea.TestSupport.idle;
 import static es.jaldetra.bongoseriea.TestSupport.waitFor;
@@ -44,8 +45,6 @@ public class OtaActivityTest {
     @Before
     public void setUp() throws Exception {
         app = TestSupport.reset();
-        // OtaActivity keeps the config address in a static field that debug mode rewrites.
-        ReflectionHelpers.setStaticField(OtaActivity.class, "CONFIG_PATH", FirmwareServer.BASE_URL + "config.json");
         scooter = new Scooter();
         server = new FirmwareServer(folder.newFolder("fw"));
         server.start();
@@ -158,6 +157,22 @@ public class OtaActivityTest {
         assertTrue(requests().contains("firmware_V1.0.4.hex"));
         assertEquals("Updating 100%", text(ota, R.id.tv_status));
         assertNull(scooter.otaImage);
+    }
+
+    @Test
+    public void upgradeAsksForStorageFirstAndChecksOnceGranted() throws Exception {
+        server.publish("config.json", "BONGO-A", "V 1.0.3", new byte[16]);
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        OtaActivity ota = openFromSettings().get();
+        ota.findViewById(R.id.btn_upgrade).performClick();
+        assertEquals("", text(ota, R.id.tv_status));
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ota.onRequestPermissionsResult(113, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        waitFor(() -> "Your firmware is up to date".equals(ShadowToast.getTextOfLatestToast()));
+        idle(500);
+        assertEquals("[config.json]", requests().toString());
     }
 
     @Test

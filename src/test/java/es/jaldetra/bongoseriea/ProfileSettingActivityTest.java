@@ -116,7 +116,8 @@ public class ProfileSettingActivityTest {
         assertEquals(app.getString(R.string.delete_account_success), ShadowToast.getTextOfLatestToast());
         Intent i = shadowOf(app).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), i.getComponent().getClassName());
-        assertTrue((i.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);
+        int clear = Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK;
+        assertEquals(clear, i.getFlags() & clear);
         assertTrue(profile.isFinishing());
         assertNull(auth.getCurrentUser());
         assertFalse(auth.signInWithEmailAndPassword("profile.new@example.com", "secret2").isSuccessful());

@@ -2,6 +2,7 @@ package es.jaldetra.bongoseriea;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 import android.content.Context;
 import android.location.LocationManager;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
@@ -108,6 +110,25 @@ public class ScanningActivityTest {
         assertSame(progress, ShadowDialog.getLatestDialog()); // no "Connected" message
         assertFalse(RuntimeData.getInstance().isConnect());
         assertFalse(scooter.isConnected());
+
+        // back in range, a second tap connects
+        scooter.setInRange(true);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        TestSupport.idle(500);
+        assertTrue(scooter.isConnected());
+        assertTrue(RuntimeData.getInstance().isConnect());
+    }
+
+    @Test
+    public void bluetoothOffDuringScanEndsItQuietly() {
+        new Scooter();
+        ActivityController<ScanningActivity> controller = Robolectric.buildActivity(ScanningActivity.class).setup();
+        TestSupport.idle(1000);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBleScanAlwaysAvailable(false);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(false); // no LE scanner now
+        TestSupport.idle(15_000); // the timeout stops the scan
+        assertFalse(controller.get().isFinishing());
+        controller.pause().stop().destroy();
     }
 
     @Test

@@ -40,6 +40,7 @@ public class StartTest {
     /** Starts the launcher screen and returns the one it opens (the splash must finish itself). */
     private Intent splashNext() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        TestSupport.idle(2000);
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(app).getNextStartedActivity();
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0);

@@ -54,6 +54,7 @@ public class AppHost {
         RouteServer.start();
 
         Activity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2)); // the splash's 2 s
         Intent next;
         // Follow each screen the app opens by itself until one stays.
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null

@@ -1,8 +1,11 @@
 // Stand-in for HMS Location Kit's fused provider, which is not served here: a device stand-in
 // that hands on to Android's LocationManager (last known fixes, location updates, test provider).
+// Like a device, it refuses fixes to an app holding neither location permission.
 package com.huawei.hms.location;
 
+import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
@@ -20,15 +23,25 @@ import java.util.Map;
 public class FusedLocationProviderClient {
     private final Map<LocationCallback, LocationListener> mListeners = new HashMap<>();
     private final LocationManager mLocationManager;
+    private final Context mContext;
 
     FusedLocationProviderClient(Context context) {
+        mContext = context;
         mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private void checkPermission() {
+        if (mContext.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
+                && mContext.checkSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            throw new SecurityException("the app holds no location permission");
+        }
     }
 
     /** Succeeds with the newest last-known fix of the enabled providers, or null when none has one. */
     public Task<Location> getLastLocation() {
         TaskCompletionSource<Location> source = new TaskCompletionSource<>();
         try {
+            checkPermission();
             Location best = null;
             for (String provider : mLocationManager.getProviders(true)) {
                 Location l = mLocationManager.getLastKnownLocation(provider);
@@ -50,6 +63,7 @@ public class FusedLocationProviderClient {
         LocationListener listener = location ->
                 callback.onLocationResult(new LocationResult(Collections.singletonList(location)));
         try {
+            checkPermission();
             String provider = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)
                     ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
             if (!mLocationManager.isProviderEnabled(provider)) throw new IllegalStateException("no location provider enabled");

@@ -199,7 +199,7 @@ public class AccountActivity extends BaseActivity implements EasyPermissions.Per
         // Login opens with clear flags and this screen finishes, so back does not lead to the
         // signed-out account screen.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP); //clear all activities
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK); //clear all activities
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK); //clear all activities
         startActivity(intent);
         finish();
     }

@@ -161,6 +161,7 @@ public class ControlInfoFragment extends Fragment {
       // A state of 0x7fff means no state has been read from the device yet.
       if (RuntimeData.getInstance().getState() == (short) 0x7fff){
         HyperLog.e(TAG, "onClickCbLight:not got device state");
+        mCbLight.setChecked(!on);
         return;
       }
       short state = RuntimeData.getInstance().getState();
@@ -218,11 +219,11 @@ public class ControlInfoFragment extends Fragment {
   private void updateTemperature() {
     if (mIvTemperatueWidth > 0){
       HyperLog.d(TAG, "updateTemperature:" + mTemperatureValue);
-      // Worked numbers for height 100: h is 28.48 and range is 43.03. With a value of 65, 130 / 65
-      // is 2 in integer division, so y is 28.48 + 43.03 - 21.52, about 50.
+      // Worked numbers for height 100: h is 28.48 and range is 43.03. With a value of 65, 65 / 130
+      // of the range is 21.52, so y is 28.48 + 43.03 - 21.52, about 50.
       double h = mIvTemperatueHeight * 0.2848249;
       double range = mIvTemperatueHeight - 2.0 * h;
-      int y = (int)(h + range - range / (130 / mTemperatureValue));
+      int y = (int)(h + range - range * mTemperatureValue / 130.0);
       // Only the part of the image from y down to the bottom is marked.
       mIvTemperature.setRect(new Rect(0, y, mIvTemperatueWidth, mIvTemperatueHeight));
     }

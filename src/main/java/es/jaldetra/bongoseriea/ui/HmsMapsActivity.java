@@ -271,9 +271,8 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
             // equals is called on the stored id, so every stored entry must carry a non-null place
             // id.
             if (placesList.get(i).getPlaceId().equals(newPlaceId)) {
-                // A matching entry keeps its slot but gets timestamp 0, so the descending sort
-                // moves it after every entry with a larger timestamp.
-                placesList.get(i).setTimestamp(0L);
+                // A matching entry gets the current time, so the descending sort moves it first.
+                placesList.get(i).setTimestamp(System.currentTimeMillis());
                 // A null or empty custom name keeps any name already saved on the entry.
                 if (customName != null && customName.length() > 0)
                     placesList.get(i).setCustomName(customName);
@@ -284,7 +283,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
         // Add current place (should be usually displayed) to the list if it's not already existing:
         if (i >= placesList.size()) {
             RuntimeData.getInstance().getCurrentplace().setImageCategoryId(R.drawable.ic_star_white_16dp);
-            RuntimeData.getInstance().getCurrentplace().setTimestamp(0L);
+            RuntimeData.getInstance().getCurrentplace().setTimestamp(System.currentTimeMillis());
             if (customName != null && customName.length() > 0) {
                 RuntimeData.getInstance().getCurrentplace().setCustomName(customName);
                 runOnUiThread(new Runnable() {
@@ -300,7 +299,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
             // Below the cap the place is appended; at or above it, the place overwrites index
             // MAX_FAVORITE_SAVED - 1. Example: with 5 favorites stored, i ends at 5 and the new
             // place replaces index 4, so the list stays at 5. The saved list is sorted by
-            // descending timestamp, so index 4 holds the lowest of the first five.
+            // descending timestamp, so index 4 holds the oldest of the first five.
             if (i < MAX_FAVORITE_SAVED) placesList.add(RuntimeData.getInstance().getCurrentplace());
             else placesList.set(MAX_FAVORITE_SAVED - 1, RuntimeData.getInstance().getCurrentplace());
         }
@@ -349,7 +348,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
         int i = 0;
         for (; i < placesList.size(); i++) {
             if (placesList.get(i).getPlaceId().equals(newPlaceId)) {
-                placesList.get(i).setTimestamp(0L);
+                placesList.get(i).setTimestamp(System.currentTimeMillis());
                 break;
             }
             HyperLog.d(TAG, "read:" + placesList.get(i).getPrimaryText());
@@ -357,7 +356,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
         // Add current place (should be usually displayed) to the list if it's not already existing:
         if (i >= placesList.size()) {
             RuntimeData.getInstance().getCurrentplace().setImageCategoryId(R.drawable.ic_history_white_16dp);
-            RuntimeData.getInstance().getCurrentplace().setTimestamp(0L);
+            RuntimeData.getInstance().getCurrentplace().setTimestamp(System.currentTimeMillis());
 
             // Same cap rule as favorites: with 20 entries stored, the new place replaces index 19
             // instead of growing the list to 21.
@@ -378,6 +377,8 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
 
     @Override
     public void onPermissionsGranted(int requestCode, List<String> perms) {
+        // Granted from the prompt: the location fetch that ran without it is made again.
+        if (requestCode == LOCATION_PERMISSION_REQUEST_CODE) getDeviceLocation();
     }
 
     @Override
@@ -556,6 +557,13 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
                 }
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A live request still waiting for its first fix is ended with the screen.
+        if (locationCallback != null) mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
+        super.onDestroy();
     }
 
     /*

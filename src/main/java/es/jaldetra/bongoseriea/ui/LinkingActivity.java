@@ -180,8 +180,9 @@ public class LinkingActivity extends BaseActivity implements EasyPermissions.Per
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 103 is the enable-Bluetooth request made in prepareForScan. Declining closes the screen,
-        // and the early return skips super.
+        // 103 is the enable-Bluetooth request made in prepareForScan. Accepting starts the scan
+        // (the prompt only pauses the screen); declining closes it, and the early return skips super.
+        if (requestCode == 103 && resultCode == RESULT_OK) prepareForScan();
         if (requestCode == 103 && resultCode == RESULT_CANCELED) {
             Toast.makeText(LinkingActivity.this, getString(R.string.must_turnon_bluetooth), Toast.LENGTH_LONG).show();
             finish();

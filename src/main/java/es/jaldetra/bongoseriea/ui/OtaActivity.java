@@ -49,7 +49,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack, EasyPermissions.PermissionCallbacks {
 
-    private static String CONFIG_PATH = "http://firmware.example/scooter/bongo/config.json";
+    private String CONFIG_PATH = "https://firmware.example/scooter/bongo/config.json";
 
     private static final int REQUEST_PERMISSION_STORAGE = 113;
 
@@ -100,7 +100,7 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
         mTvStatus.setText("");
         int flag = getIntent().getIntExtra("debug_upgrade", 0);
         if (flag == 1) {
-            CONFIG_PATH = "http://firmware.example/scooter/bongo/debug.json";
+            CONFIG_PATH = "https://firmware.example/scooter/bongo/debug.json";
             HyperLog.d(TAG, "debug mode");
         }
         mac = getOTAMac(RuntimeData.getInstance().getMacaddr(), -1);
@@ -288,12 +288,12 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
         if (hasStoragePermission()) {
             // the permission was granted!
             mBtnUpgrade.setVisibility(View.INVISIBLE);
+            new AsyncTaskParseJson().execute();
         } else {
-            // request permission
+            // request permission; once granted, this runs again and checks
             EasyPermissions.requestPermissions(this, getString(R.string.storage_permission),
                     REQUEST_PERMISSION_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
-        new AsyncTaskParseJson().execute();
     }
 
     public class AsyncTaskParseJson extends AsyncTask<String, String, String> {
@@ -329,8 +329,11 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
                 }
             } catch (JSONException e) {
                 HyperLog.exception(TAG, e);
+                mResult = "error";
             }catch (NullPointerException e) {
+                // no config: the fetch failed
                 HyperLog.exception(TAG, e);
+                mResult = "error";
             }
             return mResult;
         }
@@ -346,6 +349,10 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
                 mProcessbar.setProgress(0);
                 mBtnUpgrade.setVisibility(View.INVISIBLE);
                 downloadFirmware();
+            } else if (str != null) {
+                mTvStatus.setText(R.string.ota_check_failure);
+                mBtnUpgrade.setText(R.string.ota_update_try);
+                mBtnUpgrade.setVisibility(View.VISIBLE);
             } else {
                 showToast(getString(R.string.ota_firmware_latest));
                 mBtnUpgrade.setVisibility(View.INVISIBLE);

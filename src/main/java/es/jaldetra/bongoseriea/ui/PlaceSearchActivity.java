@@ -208,13 +208,14 @@ public class PlaceSearchActivity extends BaseActivity {
             HyperLog.d(TAG, "onTextChanged:" + s.toString());
 
             // Empty text brings back favorites and history (false means "do not hide", and each
-            // list still shows only if non-empty). Non-empty text hides them. The else-if makes
-            // that switch only when predictions are not yet visible, not on every keystroke. A
-            // query is still sent for empty text.
+            // list still shows only if non-empty) and sends no query. Non-empty text hides them.
+            // The else-if makes that switch only when predictions are not yet visible, not on
+            // every keystroke.
             if (s.toString().length() == 0) {
                 mRecyclerView.setVisibility(View.GONE);
                 showFavoritePlaces(false);
                 showHistoryPlaces(false);
+                return;
             } else if (mRecyclerView.getVisibility() != View.VISIBLE) {
                 showFavoritePlaces(true);
                 showHistoryPlaces(true);
@@ -231,12 +232,13 @@ public class PlaceSearchActivity extends BaseActivity {
                     .setQuery(s.toString())
                     .build();
 
-            // Every text change starts its own request. Each completion replaces the whole list,
-            // so whichever response completes last is what stays on screen.
+            // Every text change starts its own request. A completion for text that is no longer
+            // in the box is dropped; the current text's completion replaces the whole list.
             placesClient.findAutocompletePredictions(request)
                     .addOnCompleteListener(new OnCompleteListener<FindAutocompletePredictionsResponse>() {
                         @Override
                         public void onComplete(@NonNull Task<FindAutocompletePredictionsResponse> task) {
+                            if (!request.getQuery().equals(mCustomSearchBar.getText().toString())) return;
 
                             // Cleared before the success check, so a failed request leaves the
                             // prediction list empty rather than stale.

@@ -11,6 +11,8 @@ import android.webkit.WebViewClient;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.hypertrack.hyperlog.HyperLog;
+
 import es.jaldetra.bongoseriea.R;
 
 import java.util.Locale;
@@ -66,7 +68,12 @@ public class PrivacyActivity extends BaseActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
-            startActivity(intent);
+            try {
+                startActivity(intent);
+            } catch (RuntimeException e) {
+                // no app for the link, or a file link that may not leave the app
+                HyperLog.e(TAG, "cannot open " + url + ": " + e);
+            }
             return true;
         }
     }

@@ -22,6 +22,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.lifecycle.Lifecycle;
+
 import com.hypertrack.hyperlog.HyperLog;
 
 import es.jaldetra.bongoseriea.R;
@@ -102,7 +104,7 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
                     HyperLog.e(TAG, "device is null,cannot link");
                     return;
                 }
-                // Once a connect has been started, later taps do nothing.
+                // Once a connect has been started, later taps do nothing until it fails.
                 if(!mConnecting) {
                     showProgressDialog(getString(R.string.device_connecting), true);
                     // The name and MAC are saved before connecting, so code reacting to the
@@ -226,6 +228,8 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
                 List<ScanFilter> scanFilters = new ArrayList<>();
                 mBluetoothAdapter.getBluetoothLeScanner().startScan(scanFilters , scanSettings, mScanCallback);
                 mScanning = true;
+                // A stop hid the progress item; it shows again while this scan runs.
+                if(itemBtnProgress != null) itemBtnProgress.setVisible(true);
                 // The timeout is posted only after the scan has really started.
                 mBleScanHandler.postDelayed(runnableBleScan, SCAN_TIMEOUT_MS);
             }else{
@@ -239,7 +243,8 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
         HyperLog.d(TAG, "Stopping BLE scan.");
         mScanning = false;
         BluetoothManager btManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-        if(btManager != null) {
+        // With Bluetooth off there is no LE scanner, and no scan left to stop.
+        if(btManager != null && btManager.getAdapter().getBluetoothLeScanner() != null) {
             btManager.getAdapter().getBluetoothLeScanner().stopScan(mScanCallback);
         }
         // itemBtnProgress is assigned in onCreateOptionsMenu, so this line relies on the menu
@@ -304,8 +309,9 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
         @Override
         public void onReceive(Context context, Intent intent) {
             // The default 0 is not STATE_ON, so an intent without the extra is ignored.
+            // In the background nothing starts: onStart scans when the screen is back.
             int status = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, 0);
-            if (status == BluetoothAdapter.STATE_ON) {
+            if (status == BluetoothAdapter.STATE_ON && getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
                 startScan();
             }
         }
@@ -332,6 +338,8 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
             } else {
                 //connect failed
                 HyperLog.e(TAG, "connect failed?");
+                // A tap may try again.
+                mConnecting = false;
             }
             // The connect flag is saved for both success and failure.
             RuntimeData.getInstance().saveConnect(isConnect);

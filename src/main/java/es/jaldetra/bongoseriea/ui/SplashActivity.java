@@ -2,6 +2,8 @@ package es.jaldetra.bongoseriea.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,26 +20,22 @@ public class SplashActivity extends AppCompatActivity {
 
         mAuth = FirebaseAuth.getInstance();
 
-        // Wait 2 seconds before opening the next screen
-        try {
-            Thread.sleep(2000);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
+        // Wait 2 seconds before opening the next screen, without blocking the main thread
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            Intent intent;
 
-        Intent intent;
+            // A signed-in Firebase user goes straight to the controls. Anyone else goes to login.
+            if (mAuth.getCurrentUser() != null) {
+                intent = new Intent(SplashActivity.this, ControlActivity.class);
+            } else {
+                intent = new Intent(SplashActivity.this, LoginActivity.class);
+            }
 
-        // A signed-in Firebase user goes straight to the controls. Anyone else goes to login.
-        if (mAuth.getCurrentUser() != null) {
-            intent = new Intent(SplashActivity.this, ControlActivity.class);
-        } else {
-            intent = new Intent(SplashActivity.this, LoginActivity.class);
-        }
-
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(intent);
-        // Finishing the splash screen keeps Back from returning to it.
-        finish();
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+            startActivity(intent);
+            // Finishing the splash screen keeps Back from returning to it.
+            finish();
+        }, 2000);
     }
 }

@@ -151,9 +151,9 @@ public class ProfileSettingActivity extends BaseActivity {
                         // Go to login
                         Intent intent = new Intent(ProfileSettingActivity.this, LoginActivity.class);
                         // Returns to login with the existing activities cleared, since the account
-                        // no longer exists.
+                        // no longer exists. Clearing the task needs the new-task flag.
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(intent);
                         finish();
                         dismissProgressDialog();
