@@ -105,6 +105,9 @@ public class FirmwareServer {
             return tls;
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
+        } finally {
+            store.delete();
+            store.getParentFile().delete();
         }
     }
 
