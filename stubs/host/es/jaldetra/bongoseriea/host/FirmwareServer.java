@@ -91,9 +91,13 @@ public class FirmwareServer {
                 "-keystore", store.getPath(), "-storetype", "PKCS12", "-storepass", new String(PASSWORD),
                 "-alias", "firmware", "-keyalg", "EC", "-dname", "CN=firmware.example",
                 "-ext", "SAN=dns:firmware.example", "-validity", "2").redirectErrorStream(true).start();
-        try (InputStream in = new FileInputStream(waitFor(keytool, store))) {
+        String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        try {
+            if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + out);
             KeyStore keys = KeyStore.getInstance("PKCS12");
-            keys.load(in, PASSWORD);
+            try (InputStream in = new FileInputStream(store)) {
+                keys.load(in, PASSWORD);
+            }
             // the default providers: under Robolectric, Conscrypt's TLS, as on a device
             KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
             kmf.init(keys, PASSWORD);
@@ -103,22 +107,12 @@ public class FirmwareServer {
             context.init(kmf.getKeyManagers(), tmf.getTrustManagers(), null);
             tls = context;
             return tls;
-        } catch (GeneralSecurityException e) {
+        } catch (GeneralSecurityException | InterruptedException e) {
             throw new IOException(e);
         } finally {
             store.delete();
             store.getParentFile().delete();
         }
-    }
-
-    private static File waitFor(Process keytool, File store) throws IOException {
-        String out = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        try {
-            if (keytool.waitFor() != 0) throw new IOException("keytool failed: " + out);
-        } catch (InterruptedException e) {
-            throw new IOException(e);
-        }
-        return store;
     }
 
     /** Each CONNECT request from the JVM's https proxy setting becomes a tunnel to the server. */
@@ -155,10 +149,6 @@ public class FirmwareServer {
             to.shutdownOutput();
         } catch (IOException ignored) {
         }
-    }
-
-    public int getPort() {
-        return server.getAddress().getPort();
     }
 
     /** Writes a file to serve at this URL path, e.g. "scooter/bongo/config.json". */
