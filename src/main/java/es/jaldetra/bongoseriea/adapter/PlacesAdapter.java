@@ -56,11 +56,11 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.ViewHolder
     private ClickListener onClickListener;
 
     /**
-     * `index` says which area was tapped: 0 the category icon, 1 the place text, 2 the navigate
+     * `operation` says which area was tapped: 0 the category icon, 1 the place text, 2 the navigate
      * button.
      */
     public interface ClickListener{
-        void click(PlacesModel places, int index);
+        void click(PlacesModel place, int operation);
     }
 
     //通过setOnclick方法传入点击监听
@@ -117,17 +117,17 @@ public class PlacesAdapter extends RecyclerView.Adapter<PlacesAdapter.ViewHolder
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
         // With a null list `getItemCount` returns 0, so binding never starts.
         if(mPlacesList == null) return;
-        PlacesModel itm = mPlacesList.get(position);
-        holder.categoryImage.setImageResource(itm.getImageCategoryId());
+        PlacesModel place = mPlacesList.get(position);
+        holder.categoryImage.setImageResource(place.getImageCategoryId());
 
         // A non-empty custom name is shown with the full text beneath it; otherwise the primary
         // and secondary texts are used.
-        if(itm.getCustomName()!=null && itm.getCustomName().length()>0) {
-            holder.placesName.setText(itm.getCustomName());
-            holder.placesTitle.setText(itm.getFullText());
+        if(place.getCustomName()!=null && place.getCustomName().length()>0) {
+            holder.placesName.setText(place.getCustomName());
+            holder.placesTitle.setText(place.getFullText());
         } else {
-            holder.placesName.setText(itm.getPrimaryText());
-            holder.placesTitle.setText(itm.getSecondaryText());
+            holder.placesName.setText(place.getPrimaryText());
+            holder.placesTitle.setText(place.getSecondaryText());
         }
         // Cleared on every bind so a recycled row never keeps an earlier distance.
         holder.placesDistance.setText("");

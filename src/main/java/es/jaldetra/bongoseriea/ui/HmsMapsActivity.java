@@ -50,6 +50,7 @@ import com.huawei.hms.maps.model.Polyline;
 import com.huawei.hms.maps.model.PolylineOptions;
 import com.hypertrack.hyperlog.HyperLog;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.R;
 import es.jaldetra.bongoseriea.bean.PlacesModel;
 import es.jaldetra.bongoseriea.bean.RuntimeData;
@@ -142,7 +143,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
         HyperLog.d(TAG, "name:" + mRouteDestinationName);
 
         // When the place is a favorite:
-        if (bundle.getInt("Favorite") == 1) {
+        if (bundle.getInt("Favorite") == Constants.PLACE_FROM_FAVORITE) {
             mChkBoxFavorite.setChecked(true);
 
             bundle.getString("PlaceId"); // Place id is read but not used yet
@@ -173,7 +174,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
         // Initialise the starting location to zero:
         mRouteOrigin.setValue(new LatLng(0,0));
 
-        Observer<LatLng> isNewStart = newStart -> {
+        Observer<LatLng> routeOriginObserver = newStart -> {
             HyperLog.d(TAG, "RouteOrigin Changed");
             // The initial (0,0) placeholder also reaches this observer, so an origin with a zero
             // latitude or a zero longitude counts as not yet known: no route is fetched and Start
@@ -188,7 +189,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
                 mBtnStart.setEnabled(true);
             }
         };
-        mRouteOrigin.observe(this, isNewStart);
+        mRouteOrigin.observe(this, routeOriginObserver);
 
         // Get notified when the map is ready:
         SupportMapFragment mf = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map);
@@ -256,7 +257,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
 
         // Get existing favorites, add to the list:
         List<PlacesModel> placesList = new ArrayList<>();
-        placesList.addAll(SPUtil.getListData("places_favorite_list", PlacesModel.class));
+        placesList.addAll(SPUtil.getListData(Constants.PREF_PLACES_FAVORITE_LIST, PlacesModel.class));
         // Unlike the lookup in onCreate, this is not wrapped in a try, so RuntimeData must hold a
         // current place before the favorite checkbox is used.
         String newPlaceId = RuntimeData.getInstance().getCurrentplace().getPlaceId();
@@ -312,13 +313,13 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
             }
         });
         // Saves favorites to Shared Preferences:
-        SPUtil.putListData("places_favorite_list", placesList);
+        SPUtil.putListData(Constants.PREF_PLACES_FAVORITE_LIST, placesList);
     }
 
     private void removeFavoritePlaces() {
         // Get existing favorites, remove current place:
         List<PlacesModel> placesList = new ArrayList<>();
-        placesList.addAll(SPUtil.getListData("places_favorite_list", PlacesModel.class));
+        placesList.addAll(SPUtil.getListData(Constants.PREF_PLACES_FAVORITE_LIST, PlacesModel.class));
         String newPlaceId = RuntimeData.getInstance().getCurrentplace().getPlaceId();
 
         // Loop through existing favorite saved location to scan if current location is already saved:
@@ -330,7 +331,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
                 // remove() never matters. Preferences are rewritten only when a match was found.
                 placesList.remove(i);
                 // Saves favorites to Shared Preferences:
-                SPUtil.putListData("places_favorite_list", placesList);
+                SPUtil.putListData(Constants.PREF_PLACES_FAVORITE_LIST, placesList);
                 break;
             }
         }
@@ -339,7 +340,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
     private void addHistoryPlaces() {
         // Get existing history, add current place:
         List<PlacesModel> placesList = new ArrayList<>();
-        placesList.addAll(SPUtil.getListData("places_history_list", PlacesModel.class));
+        placesList.addAll(SPUtil.getListData(Constants.PREF_PLACES_HISTORY_LIST, PlacesModel.class));
         String newPlaceId = RuntimeData.getInstance().getCurrentplace().getPlaceId();
 
         // Loop through existing clicked saved location to scan if current location is already saved:
@@ -372,7 +373,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
             }
         });
         // Saves history to Shared Preferences:
-        SPUtil.putListData("places_history_list", placesList);
+        SPUtil.putListData(Constants.PREF_PLACES_HISTORY_LIST, placesList);
     }
 
     @Override
@@ -448,7 +449,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
         // Set a listener for map click event.
         mMap.setOnMapClickListener(new HuaweiMap.OnMapClickListener() {
             @Override
-            public void onMapClick(LatLng marker) {
+            public void onMapClick(LatLng latLng) {
             }
         });
 
@@ -456,16 +457,16 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
         if (FAKE_LOCATION) setMockLocation();
 
         // Prompt user to allow for location services before track of the current location:
-        LocationRequest mLocationRequest = LocationRequest.create();
+        LocationRequest locationRequest = LocationRequest.create();
         // Updates come every 10 s, and 5 s at the fastest; getDeviceLocation uses the same values
         // for its live request.
-        mLocationRequest.setInterval(10000);
-        mLocationRequest.setFastestInterval(5000);
-        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+        locationRequest.setInterval(10000);
+        locationRequest.setFastestInterval(5000);
+        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
         // The settings check is built from this request, so the prompt matches the accuracy asked
         // for later.
-        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(mLocationRequest);
+        LocationSettingsRequest.Builder builder = new LocationSettingsRequest.Builder().addLocationRequest(locationRequest);
         LocationSettingsRequest locationSettingsRequest = builder.build();
 
         Task<LocationSettingsResponse> locationSettingsResponseTask =
@@ -502,9 +503,8 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
         switch (requestCode) {
             case 51:
                 switch (resultCode) {
-                    // 0 is RESULT_CANCELED: the user declined, so no location is fetched and Start
-                    // stays disabled.
-                    case 0:
+                    // The user declined, so no location is fetched and Start stays disabled.
+                    case RESULT_CANCELED:
                         break;
                     case RESULT_OK:
                         getDeviceLocation();
@@ -531,10 +531,10 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
                         mRouteOrigin.setValue(new LatLng(mLastKnownLocation.getLatitude(), mLastKnownLocation.getLongitude()));
                     } else {
                         // No last location known: request a live location update
-                        LocationRequest mLocationRequest = LocationRequest.create();
-                        mLocationRequest.setInterval(10000);
-                        mLocationRequest.setFastestInterval(5000);
-                        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
+                        LocationRequest locationRequest = LocationRequest.create();
+                        locationRequest.setInterval(10000);
+                        locationRequest.setFastestInterval(5000);
+                        locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
 
                         locationCallback = new LocationCallback() {
                             @Override
@@ -550,7 +550,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
                                 mFusedLocationProviderClient.removeLocationUpdates(locationCallback);
                             }
                         };
-                        mFusedLocationProviderClient.requestLocationUpdates(mLocationRequest, locationCallback, null);
+                        mFusedLocationProviderClient.requestLocationUpdates(locationRequest, locationCallback, null);
                     }
                 } else {
                     showToast("unable to get last location");
@@ -758,7 +758,7 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
         }
     }
 
-    private void addOriginMarker(LatLng latLng0) {
+    private void addOriginMarker(LatLng origin) {
         // Removing the old marker keeps exactly one origin marker on the map across route
         // refreshes.
         if (mMarkerOrigin != null) {
@@ -766,9 +766,9 @@ public class HmsMapsActivity extends BaseActivity implements OnMapReadyCallback,
         }
 
         mMarkerOrigin = mMap.addMarker(new MarkerOptions()
-                .position(latLng0)
+                .position(origin)
                 .title("Origin")
-                .snippet(latLng0.toString())
+                .snippet(origin.toString())
                 .icon(BitmapDescriptorFactory.defaultMarker(180.0F)));
     }
 

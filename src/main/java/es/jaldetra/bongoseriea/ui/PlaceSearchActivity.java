@@ -43,6 +43,7 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.PlacesClient;
 import com.hypertrack.hyperlog.HyperLog;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.R;
 import es.jaldetra.bongoseriea.adapter.PlacesAdapter;
 import es.jaldetra.bongoseriea.bean.PlacesModel;
@@ -132,7 +133,7 @@ public class PlaceSearchActivity extends BaseActivity {
                 // the map screen where the pick came from: 0 search, 1 favorites, 2 history.
                 if (operation == 1 || operation == 2) {
                     RuntimeData.getInstance().setCurrentplace(item);
-                    fetchPlace(item.getPlaceId(), 0);
+                    fetchPlace(item.getPlaceId(), Constants.PLACE_FROM_ONLINE);
                 }
             }
         });
@@ -157,7 +158,7 @@ public class PlaceSearchActivity extends BaseActivity {
                 }
                 if (operation == 1 || operation == 2) {
                     RuntimeData.getInstance().setCurrentplace(item);
-                    fetchPlace(item.getPlaceId(), 1);
+                    fetchPlace(item.getPlaceId(), Constants.PLACE_FROM_FAVORITE);
                 }
             }
         });
@@ -179,7 +180,7 @@ public class PlaceSearchActivity extends BaseActivity {
             public void click(PlacesModel item, int operation) {
                 if (operation == 1 || operation == 2) {
                     RuntimeData.getInstance().setCurrentplace(item);
-                    fetchPlace(item.getPlaceId(), 2);
+                    fetchPlace(item.getPlaceId(), Constants.PLACE_FROM_HISTORY);
                 }
             }
         });
@@ -351,7 +352,7 @@ public class PlaceSearchActivity extends BaseActivity {
      * history. Entries are appended to whatever the lists already hold.
      */
     private void tempSeperateList() {
-        mPlacesList.addAll(es.jaldetra.bongoseriea.utils.SPUtil.getListData("places_list", PlacesModel.class));
+        mPlacesList.addAll(SPUtil.getListData(Constants.PREF_PLACES_LIST, PlacesModel.class));
 
         for (int i = 0; i < mPlacesList.size(); i++) {
             if (i < 3) {
@@ -363,8 +364,8 @@ public class PlaceSearchActivity extends BaseActivity {
 
         HyperLog.d(TAG, "count:" + mPlacesList.size() + " fav:" + mPlacesFavoriteList.size() + " his:" + mPlacesHistoryList.size());
 
-        SPUtil.putListData("places_favorite_list", mPlacesFavoriteList);
-        SPUtil.putListData("places_history_list", mPlacesHistoryList);
+        SPUtil.putListData(Constants.PREF_PLACES_FAVORITE_LIST, mPlacesFavoriteList);
+        SPUtil.putListData(Constants.PREF_PLACES_HISTORY_LIST, mPlacesHistoryList);
 
         HyperLog.d(TAG, "favorite:" + mPlacesFavoriteList.size());
         HyperLog.d(TAG, "history:" + mPlacesHistoryList.size());
@@ -374,7 +375,7 @@ public class PlaceSearchActivity extends BaseActivity {
 
         // Appends to the current list, so calling this twice would duplicate entries. The icon is
         // set here for every entry rather than taken from storage.
-        mPlacesFavoriteList.addAll(SPUtil.getListData("places_favorite_list", PlacesModel.class));
+        mPlacesFavoriteList.addAll(SPUtil.getListData(Constants.PREF_PLACES_FAVORITE_LIST, PlacesModel.class));
         HyperLog.d(TAG, "favorite count:" + mPlacesFavoriteList.size());
 
         for (int i = 0; i < mPlacesFavoriteList.size(); i++) {
@@ -406,7 +407,7 @@ public class PlaceSearchActivity extends BaseActivity {
 
     private void initHistoryPlaces() {
 
-        mPlacesHistoryList.addAll(SPUtil.getListData("places_history_list", PlacesModel.class));
+        mPlacesHistoryList.addAll(SPUtil.getListData(Constants.PREF_PLACES_HISTORY_LIST, PlacesModel.class));
         HyperLog.d(TAG, "history count:" + mPlacesHistoryList.size());
 
         // Every stored history entry gets the history icon here, regardless of the icon it was
@@ -445,7 +446,7 @@ public class PlaceSearchActivity extends BaseActivity {
         for (int i = 0; i < mPlacesFavoriteList.size(); i++) {
             if (mPlacesFavoriteList.get(i).getPlaceId().equals(placeId)) {
                 mPlacesFavoriteList.remove(i);
-                SPUtil.putListData("places_favorite_list", mPlacesFavoriteList);
+                SPUtil.putListData(Constants.PREF_PLACES_FAVORITE_LIST, mPlacesFavoriteList);
                 break;
             }
         }
@@ -460,7 +461,7 @@ public class PlaceSearchActivity extends BaseActivity {
         // here.
         if (pos < mPlacesFavoriteList.size()) {
             mPlacesFavoriteList.remove(pos);
-            SPUtil.putListData("places_favorite_list", mPlacesFavoriteList);
+            SPUtil.putListData(Constants.PREF_PLACES_FAVORITE_LIST, mPlacesFavoriteList);
             mAdapterFavorite.notifyDataSetChanged();
         }
     }
@@ -472,7 +473,7 @@ public class PlaceSearchActivity extends BaseActivity {
         for (int i = 0; i < mPlacesHistoryList.size(); i++) {
             if (mPlacesHistoryList.get(i).getPlaceId().equals(placeId)) {
                 mPlacesHistoryList.remove(i);
-                SPUtil.putListData("places_history_list", mPlacesHistoryList);
+                SPUtil.putListData(Constants.PREF_PLACES_HISTORY_LIST, mPlacesHistoryList);
                 break;
             }
         }
@@ -485,7 +486,7 @@ public class PlaceSearchActivity extends BaseActivity {
 
         if (pos < mPlacesHistoryList.size()) {
             mPlacesHistoryList.remove(pos);
-            SPUtil.putListData("places_history_list", mPlacesHistoryList);
+            SPUtil.putListData(Constants.PREF_PLACES_HISTORY_LIST, mPlacesHistoryList);
             mAdapterHistory.notifyDataSetChanged();
         }
     }
@@ -570,9 +571,8 @@ public class PlaceSearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onSwiped(RecyclerView.ViewHolder viewHolder, int position) {
-                // Despite its name, the second onSwiped parameter is the swipe direction. The row
-                // index comes from the view holder instead.
+            public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
+                // The row index comes from the view holder.
                 int pos = viewHolder.getAdapterPosition();
                 removeHistoryPlaces(pos);
             }

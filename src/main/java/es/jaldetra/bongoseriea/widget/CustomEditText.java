@@ -45,27 +45,27 @@ public class CustomEditText extends AppCompatEditText {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CustomEditText);
         //En el estado "focus"
         // Obtengo la imagen del atributo en formato Drawable (mediante su ID)
-        imageStart_focused_ResID = a.getResourceId(3, 0);
+        imageStart_focused_ResID = a.getResourceId(R.styleable.CustomEditText_imageStartFocused, 0);
         if (imageStart_focused_ResID != 0) {
             imageStart_focused = ContextCompat.getDrawable(context, imageStart_focused_ResID);
         } else {
             imageStart_focused = null;
         }
         //En el estado "normal"
-        imageStart_ResID = a.getResourceId(2, 0);
+        imageStart_ResID = a.getResourceId(R.styleable.CustomEditText_imageStart, 0);
         if (imageStart_ResID != 0) {
             imageStart = ContextCompat.getDrawable(context, imageStart_ResID);
         } else {
             imageStart = null;
         }
-        imageEnd_ResID = a.getResourceId(0, 0);
+        imageEnd_ResID = a.getResourceId(R.styleable.CustomEditText_imageEnd, 0);
         if (imageEnd_ResID != 0) {
             imageEnd = ContextCompat.getDrawable(context, imageEnd_ResID);
         } else {
             imageEnd = null;
         }
         //En el estado "clear"
-        imageEndClear_ResID = a.getResourceId(1, 0);
+        imageEndClear_ResID = a.getResourceId(R.styleable.CustomEditText_imageEndClear, 0);
         if (imageEndClear_ResID != 0) {
             imageEndClear = ContextCompat.getDrawable(context, imageEndClear_ResID);
         } else {

@@ -37,8 +37,8 @@ public class CustomImageView extends AppCompatImageView {
      * Copies the values into mMaskRect; later changes to the argument have no effect. It is
      * applied on the next draw.
      */
-    public void setRect(Rect setRect) {
-        mMaskRect.set(setRect);
+    public void setRect(Rect rect) {
+        mMaskRect.set(rect);
     }
 
     @Override
