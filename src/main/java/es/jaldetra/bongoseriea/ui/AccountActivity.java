@@ -24,6 +24,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.hypertrack.hyperlog.HyperLog;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.R;
 import es.jaldetra.bongoseriea.bean.BleEvent;
 import es.jaldetra.bongoseriea.bean.RuntimeData;
@@ -329,7 +330,7 @@ public class AccountActivity extends BaseActivity implements EasyPermissions.Per
 
         // getOpt must be non-null. The cast of getVal depends on it: boolean for type_connect,
         // short for type_state, String for the rest.
-        if(event.getOpt().equals("type_connect")) {
+        if(event.getOpt().equals(Constants.BLE_EVENT_CONNECT)) {
             boolean on = (boolean) event.getVal();
             dismissProgressDialog();
             if(on) {
@@ -356,21 +357,21 @@ public class AccountActivity extends BaseActivity implements EasyPermissions.Per
 
             // The connection flag is stored for both success and failure.
             RuntimeData.getInstance().saveConnect(on);
-        } else if(event.getOpt().equals("type_state")) {
+        } else if(event.getOpt().equals(Constants.BLE_EVENT_STATE)) {
             short state = (short) event.getVal();
             // toHexString sign-extends the short. For example, state 0x8001 logs as "ffff8001".
             HyperLog.d(TAG, "got states intValue:0x" + Integer.toHexString(state));
 
             RuntimeData.getInstance().saveState(state);
-        } else if(event.getOpt().equals("type_manufacturer")) {
+        } else if(event.getOpt().equals(Constants.BLE_EVENT_MANUFACTURER)) {
             String propManufacturer = (String) event.getVal();
             HyperLog.d(TAG, "manufacture:" + propManufacturer);
             RuntimeData.getInstance().saveManufacture(propManufacturer);
-        } else if(event.getOpt().equals("type_firmware_rev")) {
+        } else if(event.getOpt().equals(Constants.BLE_EVENT_FIRMWARE_REV)) {
             String firmware = (String) event.getVal();
             HyperLog.d(TAG, "firmware:" + firmware);
             RuntimeData.getInstance().saveFirmwareRevision(firmware);
-        } else if(event.getOpt().equals("type_model")) {
+        } else if(event.getOpt().equals(Constants.BLE_EVENT_MODEL)) {
             String model = (String) event.getVal();
             HyperLog.d(TAG, "model:" + model);
             RuntimeData.getInstance().saveModel(model);

@@ -21,6 +21,7 @@ import butterknife.Unbinder;
 import com.guotu.iosdialog.AlertDialog;
 import com.hypertrack.hyperlog.HyperLog;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.R;
 import es.jaldetra.bongoseriea.bean.BleEvent;
 import es.jaldetra.bongoseriea.bean.RuntimeData;
@@ -306,9 +307,9 @@ public class ControlInfoFragment extends Fragment {
   public void onBleEvent(BleEvent event){
     HyperLog.v(TAG, "GET event: " + event.getOpt() + "-->" + event.getVal());
 
-    // The first four event names are matched ignoring case; "type_distance" and "type_state" must
-    // match exactly.
-    if (event.getOpt().equalsIgnoreCase("type_battery")) {
+    // The first four event names are matched ignoring case; BLE_EVENT_DISTANCE and
+    // BLE_EVENT_STATE must match exactly.
+    if (event.getOpt().equalsIgnoreCase(Constants.BLE_EVENT_BATTERY)) {
       int batt = (Integer) event.getVal();
       HyperLog.d(TAG, "batt intValue:" + batt);
       if (batt < 310) batt = 310;
@@ -327,7 +328,7 @@ public class ControlInfoFragment extends Fragment {
       } else {
         mIvBattery.setImageResource(R.mipmap.ic_counter_bat_5);
       }
-    } else if (event.getOpt().equalsIgnoreCase("type_batt_lvl")) {
+    } else if (event.getOpt().equalsIgnoreCase(Constants.BLE_EVENT_BATTERY_LEVEL)) {
       int level = (Integer) event.getVal();
 
       int[] BATTERY_IMAGES = {R.mipmap.ic_counter_bat_1,
@@ -342,7 +343,7 @@ public class ControlInfoFragment extends Fragment {
         mIvBattery.setVisibility(View.VISIBLE);
         mIvBattery.setImageResource(BATTERY_IMAGES[level - 1]);
       }
-    } else if (event.getOpt().equalsIgnoreCase("type_temperature")) {
+    } else if (event.getOpt().equalsIgnoreCase(Constants.BLE_EVENT_TEMPERATURE)) {
       int value = Calculate_Temperature((Integer) event.getVal());
       HyperLog.d(TAG, "temperature:" + value);
       if (value < 20) value = 20;
@@ -352,7 +353,7 @@ public class ControlInfoFragment extends Fragment {
       mTemperatureValue = value - 19;
 
       updateTemperature();
-    } else if (event.getOpt().equalsIgnoreCase("type_speed")) {
+    } else if (event.getOpt().equalsIgnoreCase(Constants.BLE_EVENT_SPEED)) {
       int speed = (Integer) event.getVal();
       HyperLog.d(TAG, "speed intValue:" + speed);
       if (RuntimeData.getInstance().isKmUnit()) {
@@ -361,13 +362,13 @@ public class ControlInfoFragment extends Fragment {
       } else {
         mTvSpeed.setText(String.valueOf((int) (speed / 10 / 1.6)));
       }
-    } else if (event.getOpt().equals("type_distance")) {
+    } else if (event.getOpt().equals(Constants.BLE_EVENT_DISTANCE)) {
       int distance = (Integer) event.getVal();
       HyperLog.d(TAG, "distance intValue:" + distance);
       RuntimeData.getInstance().saveDistance(distance);
 
       updateDistance();
-    } else if (event.getOpt().equals("type_state")) {
+    } else if (event.getOpt().equals(Constants.BLE_EVENT_STATE)) {
       // The state must arrive boxed as a Short; the cast fails on any other type.
       short state = (Short) event.getVal();
       HyperLog.d(TAG, "states intValue:0x" + Integer.toHexString(state));

@@ -20,6 +20,7 @@ import butterknife.OnClick;
 
 import com.hypertrack.hyperlog.HyperLog;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.R;
 import es.jaldetra.bongoseriea.bean.BleEvent;
 import es.jaldetra.bongoseriea.bean.RuntimeData;
@@ -137,7 +138,7 @@ public class LinkingActivity extends BaseActivity implements EasyPermissions.Per
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleEvent(BleEvent event) {
         HyperLog.v(TAG, "GET event: " + event.getOpt() + "-->" + event.getVal());
-        if (event.getOpt().equals("type_connect")) {
+        if (event.getOpt().equals(Constants.BLE_EVENT_CONNECT)) {
             // The type of getVal depends on getOpt: Boolean for type_connect, Short for
             // type_state, String for the others. Any other type throws ClassCastException.
             // Unlisted opts are ignored.
@@ -149,24 +150,24 @@ public class LinkingActivity extends BaseActivity implements EasyPermissions.Per
                 mTvDeviceState.setText(getString(R.string.device_connected));
             }
             RuntimeData.getInstance().saveConnect(isConnected);
-        }else if (event.getOpt().equals("type_state")) {
+        }else if (event.getOpt().equals(Constants.BLE_EVENT_STATE)) {
             short state = (short)event.getVal();
             // The short widens to int with sign extension. For example, 0x8001 as a short logs
             // ffff8001.
             HyperLog.d(TAG, "got states intValue:0x"+Integer.toHexString(state));
             RuntimeData.getInstance().saveState(state);
         }
-        else if(event.getOpt().equals("type_manufacturer")) {
+        else if(event.getOpt().equals(Constants.BLE_EVENT_MANUFACTURER)) {
             String manufacture = (String) event.getVal();
             HyperLog.d(TAG, "manufacture:" + manufacture);
             RuntimeData.getInstance().saveManufacture(manufacture);
         }
-        else if(event.getOpt().equals("type_firmware_rev")) {
+        else if(event.getOpt().equals(Constants.BLE_EVENT_FIRMWARE_REV)) {
             String firmware = (String) event.getVal();
             HyperLog.d(TAG, "firmware:" + firmware);
             RuntimeData.getInstance().saveFirmwareRevision(firmware);
         }
-        else if(event.getOpt().equals("type_model")) {
+        else if(event.getOpt().equals(Constants.BLE_EVENT_MODEL)) {
             String model = (String) event.getVal();
             HyperLog.d(TAG, "model:" + model);
             RuntimeData.getInstance().saveModel(model);

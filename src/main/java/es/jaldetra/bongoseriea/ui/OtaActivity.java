@@ -25,6 +25,7 @@ import com.hypertrack.hyperlog.HyperLog;
 import com.galnodor.ota.sdk.OTASDKUtils;
 import com.galnodor.ota.sdk.firware.UpdateFirewareCallBack;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.R;
 import es.jaldetra.bongoseriea.bean.BleEvent;
 import es.jaldetra.bongoseriea.bean.RuntimeData;
@@ -153,7 +154,7 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleEvent(BleEvent event) {
         HyperLog.v(TAG, "GET event: " + event.getOpt() + "-->" + event.getVal());
-        if (event.getOpt().equalsIgnoreCase("type_battery")) {
+        if (event.getOpt().equalsIgnoreCase(Constants.BLE_EVENT_BATTERY)) {
             int intVolt = (Integer) event.getVal();
             HyperLog.d(TAG, "batt intValue:" + intVolt);
             int mMinVolt = 310; // in dV, mini voltage that the scooter will work. (31.0V)
@@ -174,7 +175,7 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
                 mTvInfoTitle.setVisibility(View.GONE);
                 mTvInfo.setText(R.string.ota_keep_power);
             }
-        } else if (event.getOpt().equalsIgnoreCase("type_batt_lvl")) {
+        } else if (event.getOpt().equalsIgnoreCase(Constants.BLE_EVENT_BATTERY_LEVEL)) {
             int mBatLevel = (Integer) event.getVal();
             if (mBatLevel < 2) {
                 mBtnUpgrade.setEnabled(false);
@@ -188,7 +189,7 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
                 mTvInfoTitle.setVisibility(View.GONE);
                 mTvInfo.setText(R.string.ota_keep_power);
             }
-        } else if (event.getOpt().equalsIgnoreCase("type_firmware_rev")) {
+        } else if (event.getOpt().equalsIgnoreCase(Constants.BLE_EVENT_FIRMWARE_REV)) {
             String strRev = (String) event.getVal();
             RuntimeData.getInstance().saveFirmwareRevision(strRev);
             mTvFirmwareVersion.setText(getString(R.string.firmware_revison) + " " + strRev.substring(2));

@@ -26,6 +26,7 @@ import androidx.lifecycle.Lifecycle;
 
 import com.hypertrack.hyperlog.HyperLog;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.R;
 import es.jaldetra.bongoseriea.adapter.DeviceAdapter;
 import es.jaldetra.bongoseriea.bean.BleEvent;
@@ -73,7 +74,7 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
             // which onBleEvent turns into LookingFailActivity when nothing was found.
             if(mScanning) {
                 stopScan();
-                EventBus.getDefault().post(new BleEvent("type_scanresult", false));
+                EventBus.getDefault().post(new BleEvent(Constants.BLE_EVENT_SCAN_RESULT, false));
             }
         }
     };
@@ -320,7 +321,7 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onBleEvent(final BleEvent event) {
         HyperLog.v(TAG, "GET event: "+event.getOpt()+"-->"+event.getVal());
-        if(event.getOpt().equals("type_connect")) {
+        if(event.getOpt().equals(Constants.BLE_EVENT_CONNECT)) {
             boolean isConnect = (boolean) event.getVal();
             dismissProgressDialog();
             if(isConnect) {
@@ -344,7 +345,7 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
             // The connect flag is saved for both success and failure.
             RuntimeData.getInstance().saveConnect(isConnect);
 
-        } else if(event.getOpt().equals("type_scanresult")) {
+        } else if(event.getOpt().equals(Constants.BLE_EVENT_SCAN_RESULT)) {
             boolean val = (boolean) event.getVal();
             if(mBleScanHandler != null) {
                 // The pending timeout is cancelled because a scan result has already been
@@ -359,28 +360,28 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
             } else {
                 HyperLog.d(TAG, "scan timeout");
             }
-        } else if(event.getOpt().equals("type_discovered")) {
+        } else if(event.getOpt().equals(Constants.BLE_EVENT_DISCOVERED)) {
             BluetoothProperties properties = (BluetoothProperties ) event.getVal();
             addDevice2List(properties);
 
-        } else if(event.getOpt().equals("type_state")) {
+        } else if(event.getOpt().equals(Constants.BLE_EVENT_STATE)) {
             // The value must be a boxed Short. toHexString sign-extends it, so (short)0x8001 logs
             // as ffff8001.
             short v= (short) event.getVal();
             HyperLog.d(TAG, "got states intValue:0x"+Integer.toHexString(v));
             RuntimeData.getInstance().saveState(v);
 
-        } else if(event.getOpt().equals("type_manufacturer")) {
+        } else if(event.getOpt().equals(Constants.BLE_EVENT_MANUFACTURER)) {
             String v= (String) event.getVal();
             HyperLog.d(TAG, "manufacture:"+v);
             RuntimeData.getInstance().saveManufacture(v);
 
-        } else if(event.getOpt().equals("type_firmware_rev")) {
+        } else if(event.getOpt().equals(Constants.BLE_EVENT_FIRMWARE_REV)) {
             String v= (String) event.getVal();
             HyperLog.d(TAG, "firmware:"+v);
             RuntimeData.getInstance().saveFirmwareRevision(v);
 
-        } else if(event.getOpt().equals("type_model")) {
+        } else if(event.getOpt().equals(Constants.BLE_EVENT_MODEL)) {
             String v= (String) event.getVal();
             HyperLog.d(TAG, "model:"+v);
             RuntimeData.getInstance().saveModel(v);

@@ -17,6 +17,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.guotu.iosdialog.ActionSheetDialog;
 import com.hypertrack.hyperlog.HyperLog;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.R;
 import es.jaldetra.bongoseriea.bean.BleEvent;
 import es.jaldetra.bongoseriea.bean.RuntimeData;
@@ -429,7 +430,7 @@ public class SettingsActivity extends BaseActivity {
 
         // Event kinds are matched by exact string. An event with an unknown kind is logged and
         // otherwise ignored.
-        if (event.getOpt().equals("type_connect")) {
+        if (event.getOpt().equals(Constants.BLE_EVENT_CONNECT)) {
             // The value must be a Boolean for this kind of event, or the cast throws
             // ClassCastException.
             boolean valBool = (boolean) event.getVal();
@@ -441,7 +442,7 @@ public class SettingsActivity extends BaseActivity {
             }
 
             RuntimeData.getInstance().saveConnect(valBool);
-        } else if (event.getOpt().equals("type_state")) {
+        } else if (event.getOpt().equals(Constants.BLE_EVENT_STATE)) {
             // The value must be a Short for this kind of event. A boxed Integer would throw
             // ClassCastException.
             short intValue = (short) event.getVal();
@@ -452,13 +453,13 @@ public class SettingsActivity extends BaseActivity {
             RuntimeData.getInstance().saveState(intValue);
 
             updateState();
-        } else if (event.getOpt().equals("type_manufacturer")) {
+        } else if (event.getOpt().equals(Constants.BLE_EVENT_MANUFACTURER)) {
             String valStr = (String) event.getVal();
 
             HyperLog.d(TAG, "manufacture:" + valStr);
 
             RuntimeData.getInstance().saveManufacture(valStr);
-        } else if (event.getOpt().equals("type_firmware_rev")) {
+        } else if (event.getOpt().equals(Constants.BLE_EVENT_FIRMWARE_REV)) {
             String valStr = (String) event.getVal();
 
             HyperLog.d(TAG, "firmware:" + valStr);
@@ -466,7 +467,7 @@ public class SettingsActivity extends BaseActivity {
             // Only stored here. The firmware label is refreshed from RuntimeData in the next
             // onStart.
             RuntimeData.getInstance().saveFirmwareRevision(valStr);
-        } else if (event.getOpt().equals("type_model")) {
+        } else if (event.getOpt().equals(Constants.BLE_EVENT_MODEL)) {
             String valStr = (String) event.getVal();
             HyperLog.d(TAG, "model:" + valStr);
             RuntimeData.getInstance().saveModel(valStr);
