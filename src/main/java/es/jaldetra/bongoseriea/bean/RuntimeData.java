@@ -2,6 +2,7 @@ package es.jaldetra.bongoseriea.bean;
 
 import com.hypertrack.hyperlog.HyperLog;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.utils.SPUtil;
 
 public class RuntimeData {
@@ -11,9 +12,9 @@ public class RuntimeData {
      * Reads the persisted pairing values so a fresh process starts with the last paired device.
      */
     private RuntimeData () {
-        btname = (String)SPUtil.getData("paired_bt_name","");
-        macaddr = (String)SPUtil.getData("paired_bt_mac","");
-        custname = (String)SPUtil.getData("cust_device_name","");
+        btname = (String)SPUtil.getData(Constants.PREF_PAIRD_BT_NAME,"");
+        macaddr = (String)SPUtil.getData(Constants.PREF_PAIRD_BT_MAC,"");
+        custname = (String)SPUtil.getData(Constants.PREF_CUST_DEVICE_NAME,"");
         appstate = (Integer)SPUtil.getData("app_code",0);
     }
 
@@ -30,8 +31,7 @@ public class RuntimeData {
     }
 
     private boolean isconnect = false;
-    // 0x7fff means no device state has been received yet
-    private short state = (short)0x7fff;
+    private short state = (short) Constants.BLE_STATE_INVALID;
     private int distance = 0;
     private int startdistance = -1;
     private String firmwarerevision = "";
@@ -125,7 +125,7 @@ public class RuntimeData {
     public void saveBtname(String btname) {
         this.btname = btname;
         // Each save updates both the field and the stored key that the constructor reads back.
-        SPUtil.putData("paired_bt_name",btname);
+        SPUtil.putData(Constants.PREF_PAIRD_BT_NAME,btname);
     }
 
     public String getMacaddr() {
@@ -134,7 +134,7 @@ public class RuntimeData {
 
     public void saveMacaddr(String macaddr) {
         this.macaddr = macaddr;
-        SPUtil.putData("paired_bt_mac",macaddr);
+        SPUtil.putData(Constants.PREF_PAIRD_BT_MAC,macaddr);
     }
 
     public String getCustname() {
@@ -143,66 +143,66 @@ public class RuntimeData {
 
     public void saveCustname(String custname) {
         this.custname = custname;
-        SPUtil.putData("cust_device_name",custname);
+        SPUtil.putData(Constants.PREF_CUST_DEVICE_NAME,custname);
     }
 
     public boolean isLocked () {
         // The sentinel has bits 0-14 all set, so it must be checked before any bit is decoded.
-        if (state == 0x7fff) {
+        if (state == Constants.BLE_STATE_INVALID) {
             HyperLog.e(TAG,"not got device state");
             return false;
         }
-        int r = (state >> 6) & 0x01;
+        int r = (state >> Constants.BLE_STATE_BIT_LOCKED) & 0x01;
         return r != 0;
     }
 
     public int getMotorGear () {
-        if (state == 0x7fff) {
+        if (state == Constants.BLE_STATE_INVALID) {
             HyperLog.e(TAG,"getMotorGear:not got device state");
-            return 1;
+            return Constants.SPORT_MODE_ECO;
         }
         // Bits 3-4 hold the gear. A value of 0 is treated as invalid, and state 0x18 gives 3.
-        int r = (state >> 3) & 0x03;
+        int r = (state >> Constants.BLE_STATE_BIT_MOTORGEARL) & Constants.SPORT_MODE_MASK;
         if (r > 0) return r;
         HyperLog.e(TAG,"motorgear is illegal.force to 1.");
-        return 1;
+        return Constants.SPORT_MODE_ECO;
     }
 
     public boolean isKmUnit () {
-        if (state == 0x7fff) {
+        if (state == Constants.BLE_STATE_INVALID) {
             HyperLog.e(TAG,"isKmUnit:not got device state");
             return true;
     }
         // A clear bit 0 means km.
-        int r = (state >> 0) & 0x01;
-        return ! (r != 0);
+        int r = (state >> Constants.BLE_STATE_BIT_UNIT) & 0x01;
+        return r == 0;
     }
 
     public boolean isLightOn () {
-        if (state == 0x7fff) {
+        if (state == Constants.BLE_STATE_INVALID) {
             HyperLog.e(TAG,"isLightOn:not got device state");
             return true;
         }
-        int r = (state >> 5) & 0x01;
+        int r = (state >> Constants.BLE_STATE_BIT_LIGHT) & 0x01;
         return r != 0;
     }
 
     public boolean isZeroStart () {
-        if (state == 0x7fff) {
+        if (state == Constants.BLE_STATE_INVALID) {
             HyperLog.e(TAG,"not got device state");
             return false;
         }
         // A clear bit 2 means zero start.
-        int r = (state >> 2) & 0x01;
-        return !(r != 0);
+        int r = (state >> Constants.BLE_STATE_BIT_ZEROSTART) & 0x01;
+        return r == 0;
     }
 
     public boolean isCruise () {
-        if (state == 0x7fff) {
+        if (state == Constants.BLE_STATE_INVALID) {
             HyperLog.e(TAG,"not got device state");
             return false;
         }
-        int r = (state >> 1) & 0x01;
+        int r = (state >> Constants.BLE_STATE_BIT_CRUISE) & 0x01;
         return r != 0;
     }
 
@@ -210,11 +210,11 @@ public class RuntimeData {
      * brake mode, taken from bits 8-9 of the device state
      */
     public int getBrakeMode() {
-        if (state == 0x7fff) {
-            return 1;
+        if (state == Constants.BLE_STATE_INVALID) {
+            return Constants.BRAKE_MODE_SOFT;
         }
-        // This gives 0-3. With no state yet it returns 1.
-        int r = (state >> 8) & 0x03;
+        // This gives 0-3. With no state yet it returns soft.
+        int r = (state >> Constants.BLE_STATE_BIT_BRAKEMODEL) & Constants.BRAKE_MODE_MASK;
         return r;
     }
 

@@ -10,6 +10,7 @@ import android.os.Vibrator;
 
 import com.hypertrack.hyperlog.HyperLog;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.bean.RuntimeData;
 import es.jaldetra.bongoseriea.ble.BluetoothHandler;
 
@@ -95,8 +96,8 @@ public class DataSyncService extends Service {
                 // This runs on the Timer's own thread, not the main thread.
                 if (RuntimeData.getInstance().isConnect()) {
                     /* get scooter running status */
-                    if (RuntimeData.getInstance().getState() == 0x7FFF) {
-                        /* need to get them. 0x7FFF means get nothing */
+                    if (RuntimeData.getInstance().getState() == Constants.BLE_STATE_INVALID) {
+                        /* need to get them */
                         BluetoothHandler.getInstance(getApplicationContext()).readScooterState();
                     }
 
@@ -127,10 +128,9 @@ public class DataSyncService extends Service {
     /* check alarm (bit 10 of the scooter state) */
     private boolean isAlarmOn()
     {
-        // 0x7FFF is the "not read yet" value. In that case the method returns true without
-        // vibrating.
+        // With no state read yet the method returns true without vibrating.
         short state = RuntimeData.getInstance().getState();
-        if(state == 0x7FFF) { //not got states yet
+        if(state == Constants.BLE_STATE_INVALID) { //not got states yet
             HyperLog.e(TAG, "not got device state");
             return true;
         }
@@ -138,7 +138,7 @@ public class DataSyncService extends Service {
         // Bit 10 is mask 0x0400, so a state of 0x0401 vibrates and 0x0001 does not. The pattern is
         // 500 ms off, 1000 ms on, 500 ms off, 1000 ms on. It is requested again on every 1 s tick
         // while the bit stays set.
-        if(((state >> 10) & 0x01) != 0) {
+        if(((state >> Constants.BLE_STATE_BIT_ALARM) & 0x01) != 0) {
             final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             long[] pattern = {500, 1000, 500, 1000};
             vibrator.vibrate(pattern, -1); // no repeat

@@ -95,13 +95,13 @@ public class ControlInfoFragment extends Fragment {
   // 获取控件的宽度
   public int getViewWidth(ImageView imageView) {
     // Forces a measurement outside layout so the measured size can be read straight away.
-    imageView.measure(-2, -2);
+    imageView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     return imageView.getMeasuredWidth();
   }
 
   // 获取控件的高度
   public int getViewHeight(ImageView imageView) {
-    imageView.measure(-2, -2);
+    imageView.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     return imageView.getMeasuredHeight();
   }
 
@@ -134,16 +134,15 @@ public class ControlInfoFragment extends Fragment {
 
   private void turnLightsOn() {
     short state = RuntimeData.getInstance().getState();
-    // Bit 5 of the state word is the light flag; the local copy is saved before the write so both
-    // match.
-    state |= 1 << 5;
+    // The local copy is saved before the write so both match.
+    state |= 1 << Constants.BLE_STATE_BIT_LIGHT;
     RuntimeData.getInstance().saveState(state);
     BluetoothHandler.getInstance(getActivity().getApplicationContext()).writeScooterState(state);
   }
 
   private void turnLightsOff() {
     short state = RuntimeData.getInstance().getState();
-    state &= ~(1 << 5);
+    state &= ~(1 << Constants.BLE_STATE_BIT_LIGHT);
     RuntimeData.getInstance().saveState(state);
     BluetoothHandler.getInstance(getActivity().getApplicationContext()).writeScooterState(state);
   }
@@ -159,8 +158,7 @@ public class ControlInfoFragment extends Fragment {
       mCbLight.setChecked(!on);
       return;
     } else {
-      // A state of 0x7fff means no state has been read from the device yet.
-      if (RuntimeData.getInstance().getState() == (short) 0x7fff){
+      if (RuntimeData.getInstance().getState() == Constants.BLE_STATE_INVALID){
         HyperLog.e(TAG, "onClickCbLight:not got device state");
         mCbLight.setChecked(!on);
         return;
@@ -168,7 +166,7 @@ public class ControlInfoFragment extends Fragment {
       short state = RuntimeData.getInstance().getState();
 
       if(on) {
-        state |= 1 << 5;
+        state |= 1 << Constants.BLE_STATE_BIT_LIGHT;
         RuntimeData.getInstance().saveState(state);
         BluetoothHandler.getInstance(getActivity().getApplicationContext()).writeScooterState(state);
       }else{
@@ -192,8 +190,8 @@ public class ControlInfoFragment extends Fragment {
   @OnClick(R.id.tv_speed_mode)
   void onClickSpeedMode() {
     int sport = getMotorGear();
-    if(sport > 3){
-      sport = 1;
+    if(sport > Constants.SPORT_MODE_SPORT){
+      sport = Constants.SPORT_MODE_ECO;
     }
     HyperLog.d(TAG, "sport current:" + sport);
     DialogOptions.showDialogOptions(getActivity(), sport, new DialogOptions.ResultCallBack() {
@@ -201,11 +199,11 @@ public class ControlInfoFragment extends Fragment {
       public void callback(int sport) {
         HyperLog.d(TAG, "sport set to:" + sport);
         setMotorGear(sport);
-        if (sport == 1)
+        if (sport == Constants.SPORT_MODE_ECO)
           mTvSpeedMode.setText(getString(R.string.speed_mode_eco));
-        else if (sport == 2)
+        else if (sport == Constants.SPORT_MODE_NORMAL)
           mTvSpeedMode.setText(getString(R.string.speed_mode_normal));
-        else if (sport == 3)
+        else if (sport == Constants.SPORT_MODE_SPORT)
           mTvSpeedMode.setText(getString(R.string.speed_mode_sport));
       }
     });
@@ -232,25 +230,24 @@ public class ControlInfoFragment extends Fragment {
 
   private int getMotorGear() {
     short state = RuntimeData.getInstance().getState();
-    if (state == (short) 0x7fff){
+    if (state == Constants.BLE_STATE_INVALID){
       HyperLog.e(TAG, "getMotorGear:not got device state");
-      return 1;
+      return Constants.SPORT_MODE_ECO;
     }
     // Bits 3 and 4 hold the gear, so the result is 0 to 3.
-    short gear = (short)((state >> 3) & 3);
-    return gear;
+    return (state >> Constants.BLE_STATE_BIT_MOTORGEARL) & Constants.SPORT_MODE_MASK;
   }
 
   private void setMotorGear(int gear) {
     short state = RuntimeData.getInstance().getState();
-    if (state == (short) 0x7fff){
+    if (state == Constants.BLE_STATE_INVALID){
       HyperLog.e(TAG, "setMotorGear:not got device state");
       return;
     }
     // Clears bits 3 and 4 before setting the new gear. For example, 0x0020 with gear 2 becomes
     // 0x0030. A gear above 3 would spill into bit 5, the light bit.
-    state &= (short) ~(3 << 3);
-    state |= (short)(gear << 3);
+    state &= ~(Constants.SPORT_MODE_MASK << Constants.BLE_STATE_BIT_MOTORGEARL);
+    state |= gear << Constants.BLE_STATE_BIT_MOTORGEARL;
     RuntimeData.getInstance().saveState(state);
     BluetoothHandler.getInstance(getActivity().getApplicationContext()).writeScooterState(state);
   }
@@ -291,11 +288,11 @@ public class ControlInfoFragment extends Fragment {
     }
 
     int gear = RuntimeData.getInstance().getMotorGear();
-    if (gear == 1) {
+    if (gear == Constants.SPORT_MODE_ECO) {
       mTvSpeedMode.setText(getString(R.string.speed_mode_eco));
-    } else if (gear == 2) {
+    } else if (gear == Constants.SPORT_MODE_NORMAL) {
       mTvSpeedMode.setText(getString(R.string.speed_mode_normal));
-    } else if (gear == 3) {
+    } else if (gear == Constants.SPORT_MODE_SPORT) {
       mTvSpeedMode.setText(getString(R.string.speed_mode_sport));
     }
   }
@@ -358,7 +355,7 @@ public class ControlInfoFragment extends Fragment {
       HyperLog.d(TAG, "speed intValue:" + speed);
       if (RuntimeData.getInstance().isKmUnit()) {
         // Integer division drops the tenths: 253 shows as 25, or 25 / 1.6 = 15 in the other unit.
-        mTvSpeed.setText(String.valueOf((int) (speed / 10)));
+        mTvSpeed.setText(String.valueOf(speed / 10));
       } else {
         mTvSpeed.setText(String.valueOf((int) (speed / 10 / 1.6)));
       }

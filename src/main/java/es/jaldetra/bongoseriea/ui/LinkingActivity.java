@@ -181,10 +181,10 @@ public class LinkingActivity extends BaseActivity implements EasyPermissions.Per
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 103 is the enable-Bluetooth request made in prepareForScan. Accepting starts the scan
+        // This is the enable-Bluetooth request made in prepareForScan. Accepting starts the scan
         // (the prompt only pauses the screen); declining closes it, and the early return skips super.
-        if (requestCode == 103 && resultCode == RESULT_OK) prepareForScan();
-        if (requestCode == 103 && resultCode == RESULT_CANCELED) {
+        if (requestCode == Constants.ACTIVITY_REQUEST_ENABLE_BT && resultCode == RESULT_OK) prepareForScan();
+        if (requestCode == Constants.ACTIVITY_REQUEST_ENABLE_BT && resultCode == RESULT_CANCELED) {
             Toast.makeText(LinkingActivity.this, getString(R.string.must_turnon_bluetooth), Toast.LENGTH_LONG).show();
             finish();
             return;
@@ -246,9 +246,9 @@ public class LinkingActivity extends BaseActivity implements EasyPermissions.Per
                 }
             }
             else {
-                // The user's answer arrives in onActivityResult with request code 103.
+                // The user's answer arrives in onActivityResult under this request code.
                 Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-                startActivityForResult(enableBtIntent, 103);
+                startActivityForResult(enableBtIntent, Constants.ACTIVITY_REQUEST_ENABLE_BT);
             }
         }
         else{

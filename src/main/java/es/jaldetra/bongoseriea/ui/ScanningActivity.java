@@ -216,9 +216,9 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
         BluetoothAdapter mBluetoothAdapter = btManager.getAdapter();
         if (!mBluetoothAdapter.isEnabled()) {
             final Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
-            // Result 103 is not handled in onActivityResult. The scan restarts when
+            // This result is not handled in onActivityResult. The scan restarts when
             // mBluetoothReceiver sees STATE_ON.
-            startActivityForResult(enableBtIntent, 103);
+            startActivityForResult(enableBtIntent, Constants.ACTIVITY_REQUEST_ENABLE_BT);
         } else {
             if(EasyPermissions.hasPermissions(this,perms) && checkGPSIsOpen()) {
                 ScanSettings scanSettings = new ScanSettings.Builder()

@@ -168,8 +168,8 @@ public class SettingsActivity extends BaseActivity {
      */
     @Override
     protected void onActivityResult (int requestCode, int resultCode, Intent data) {
-        // Request codes 101 and 102 must match the ones passed to startActivityForResult below.
-        if (requestCode == 101) { // Scooter name
+        // The request codes must match the ones passed to startActivityForResult below.
+        if (requestCode == Constants.ACTIVITY_DEVICE_NAME_MODIFY) { // Scooter name
             if (resultCode == RESULT_OK) {
                 String new_scooter_name = data.getStringExtra("scooter_name_new");
                 mTvScooterName.setText(new_scooter_name);
@@ -177,16 +177,16 @@ public class SettingsActivity extends BaseActivity {
 
                 RuntimeData.getInstance().saveCustname(new_scooter_name);
             }
-        } else if (requestCode == 102) { // Braking mode
+        } else if (requestCode == Constants.ACTIVITY_BRAKE_MODE_MODIFY) { // Braking mode
             if (resultCode == RESULT_OK) {
-                // A missing extra counts as mode 1 (soft). Any value other than 1 or 2 is shown as
+                // A missing extra counts as soft. Any value other than soft or medium is shown as
                 // extreme.
-                int mode = data.getIntExtra("brake_mode", 1);
-                short state = (short) RuntimeData.getInstance().getState();
+                int mode = data.getIntExtra("brake_mode", Constants.BRAKE_MODE_SOFT);
+                short state = RuntimeData.getInstance().getState();
 
-                if (mode == 1) {
+                if (mode == Constants.BRAKE_MODE_SOFT) {
                     mTvBrakeMode.setText(R.string.braking_mode_soft);
-                } else if (mode == 2) {
+                } else if (mode == Constants.BRAKE_MODE_MEDIUM) {
                     mTvBrakeMode.setText(R.string.braking_mode_medium);
                 } else {
                     mTvBrakeMode.setText(R.string.braking_mode_extreme);
@@ -197,10 +197,10 @@ public class SettingsActivity extends BaseActivity {
                 // Braking mode lives in bits 8 and 9. For example, state 0x0105 with mode 2
                 // becomes 0x0005 after clearing and 0x0205 after the OR. Mode must stay within
                 // 0..3 to fit in those two bits.
-                int m1 = ~(0x03 << 8);
-                state = (short) (state & m1);
+                int mask = ~(Constants.BRAKE_MODE_MASK << Constants.BLE_STATE_BIT_BRAKEMODEL);
+                state = (short) (state & mask);
 
-                state = (short) (state | (mode << 8));
+                state = (short) (state | (mode << Constants.BLE_STATE_BIT_BRAKEMODEL));
 
                 HyperLog.d(TAG, "new state:" + state);
 
@@ -221,8 +221,8 @@ public class SettingsActivity extends BaseActivity {
     public void onClickLayoutMyScooter() {
         Intent intent = new Intent(this, MyScooterActivity.class);
         intent.putExtra("scooter_name", mTvScooterName.getText().toString());
-        // The result comes back in onActivityResult under code 101.
-        startActivityForResult(intent, 101);
+        // The result comes back in onActivityResult under this request code.
+        startActivityForResult(intent, Constants.ACTIVITY_DEVICE_NAME_MODIFY);
     }
 
     /**
@@ -236,7 +236,7 @@ public class SettingsActivity extends BaseActivity {
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                short state = (short) RuntimeData.getInstance().getState();
+                                short state = RuntimeData.getInstance().getState();
 
                                 // Bit 0 holds the speed unit: cleared means kilometres, set means
                                 // miles. For example, 0x0007 becomes 0x0006.
@@ -253,7 +253,7 @@ public class SettingsActivity extends BaseActivity {
                         new ActionSheetDialog.OnSheetItemClickListener() {
                             @Override
                             public void onClick(int which) {
-                                short state = (short) RuntimeData.getInstance().getState();
+                                short state = RuntimeData.getInstance().getState();
                                 // Setting bit 0 selects miles. For example, 0x0006 becomes 0x0007.
                                 state = (short) (state | 0x01);
 
@@ -280,8 +280,8 @@ public class SettingsActivity extends BaseActivity {
     public void onClickLayoutBrakeMode() {
         Intent intent = new Intent(this, BrakingModeActivity.class);
         intent.putExtra("brake_mode", RuntimeData.getInstance().getBrakeMode());
-        // The result comes back in onActivityResult under code 102.
-        startActivityForResult(intent, 102);
+        // The result comes back in onActivityResult under this request code.
+        startActivityForResult(intent, Constants.ACTIVITY_BRAKE_MODE_MODIFY);
     }
 
     /**
@@ -319,21 +319,21 @@ public class SettingsActivity extends BaseActivity {
         }
 
         // If the states of the scooter has not been received.
-        if (RuntimeData.getInstance().getState() == 0x7fff) {
+        if (RuntimeData.getInstance().getState() == Constants.BLE_STATE_INVALID) {
             HyperLog.e(TAG, "not got device state");
             return;
         }
 
-        short state = (short) RuntimeData.getInstance().getState();
+        short state = RuntimeData.getInstance().getState();
 
         HyperLog.d(TAG, "old state=" + state);
 
         // Zero start is bit 2. For example, 0x0000 becomes 0x0004 when switched on, and 0x0006
         // becomes 0x0002 when switched off.
         if (zeroState)
-            state = (short) (state | (1 << 2));
+            state = (short) (state | (1 << Constants.BLE_STATE_BIT_ZEROSTART));
         else
-            state = (short) (state & ~(1 << 2));
+            state = (short) (state & ~(1 << Constants.BLE_STATE_BIT_ZEROSTART));
 
         RuntimeData.getInstance().saveState(state);
         HyperLog.d(TAG, "new state=" + state);
@@ -360,30 +360,30 @@ public class SettingsActivity extends BaseActivity {
         }
 
         // If the states of the scooter has not been received.
-        if (RuntimeData.getInstance().getState() == 0x7fff) {
+        if (RuntimeData.getInstance().getState() == Constants.BLE_STATE_INVALID) {
             HyperLog.e(TAG, "not got device state");
             return;
         }
 
-        short state1 = (short) RuntimeData.getInstance().getState();
+        short state = RuntimeData.getInstance().getState();
 
         HyperLog.d(TAG, String.format(
-                "onClickSbCruiseSpeed1=0x" + "%04x", state1));
+                "onClickSbCruiseSpeed1=0x" + "%04x", state));
 
         // Cruise is bit 1. For example, 0x0004 becomes 0x0006 when switched on, and 0x0006 becomes
         // 0x0004 when switched off.
         if (cruiseState)
-            state1 = ((short)(state1 | (1 << 1)));
+            state = (short) (state | (1 << Constants.BLE_STATE_BIT_CRUISE));
         else
-            state1 = (short) (state1 & ~(1 << 1));
+            state = (short) (state & ~(1 << Constants.BLE_STATE_BIT_CRUISE));
 
-        RuntimeData.getInstance().saveState(state1);
+        RuntimeData.getInstance().saveState(state);
 
         // Update new status to dashboard and Scooter.
-        BluetoothHandler.getInstance(getApplicationContext()).writeScooterState(state1);
+        BluetoothHandler.getInstance(getApplicationContext()).writeScooterState(state);
 
         HyperLog.d(TAG, String.format(
-                "onClickSbCruiseSpeed2=0x" + "%04x", state1));
+                "onClickSbCruiseSpeed2=0x" + "%04x", state));
     }
 
     /**
@@ -410,11 +410,11 @@ public class SettingsActivity extends BaseActivity {
             mSbCruise.setChecked(false);
         }
 
-        int state = RuntimeData.getInstance().getBrakeMode();
+        int brakeMode = RuntimeData.getInstance().getBrakeMode();
 
-        if (state == 1) {
+        if (brakeMode == Constants.BRAKE_MODE_SOFT) {
             mTvBrakeMode.setText(R.string.braking_mode_soft);
-        } else if (state == 2) {
+        } else if (brakeMode == Constants.BRAKE_MODE_MEDIUM) {
             mTvBrakeMode.setText(R.string.braking_mode_medium);
         } else {
             mTvBrakeMode.setText(R.string.braking_mode_extreme);
@@ -445,12 +445,12 @@ public class SettingsActivity extends BaseActivity {
         } else if (event.getOpt().equals(Constants.BLE_EVENT_STATE)) {
             // The value must be a Short for this kind of event. A boxed Integer would throw
             // ClassCastException.
-            short intValue = (short) event.getVal();
+            short state = (short) event.getVal();
 
-            HyperLog.d(TAG, "got states intValue:0x" + Integer.toHexString(intValue));
+            HyperLog.d(TAG, "got states intValue:0x" + Integer.toHexString(state));
 
             // Save the received state.
-            RuntimeData.getInstance().saveState(intValue);
+            RuntimeData.getInstance().saveState(state);
 
             updateState();
         } else if (event.getOpt().equals(Constants.BLE_EVENT_MANUFACTURER)) {

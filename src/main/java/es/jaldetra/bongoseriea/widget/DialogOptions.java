@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 
 import androidx.core.content.ContextCompat;
 
+import es.jaldetra.bongoseriea.Constants;
 import es.jaldetra.bongoseriea.R;
 
 public class DialogOptions {
@@ -31,13 +32,13 @@ public class DialogOptions {
         RadioButton btnEco = dialog.findViewById(R.id.rb_eco);
         RadioButton btnComfort = dialog.findViewById(R.id.rb_comfort);
         RadioButton btnSport = dialog.findViewById(R.id.rb_sport);
-        if (settingMode == 1) {
+        if (settingMode == Constants.SPORT_MODE_ECO) {
             btnEco.setChecked(true);
             btnEco.setCompoundDrawables(null, null, drawable, null);
-        } else if (settingMode == 2) {
+        } else if (settingMode == Constants.SPORT_MODE_NORMAL) {
             btnComfort.setChecked(true);
             btnComfort.setCompoundDrawables(null, null, drawable, null);
-        } else if (settingMode == 3) {
+        } else if (settingMode == Constants.SPORT_MODE_SPORT) {
             btnSport.setChecked(true);
             btnSport.setCompoundDrawables(null, null, drawable, null);
         }
@@ -48,7 +49,7 @@ public class DialogOptions {
             @Override
             public void onClick(View v) {
                 if (callBack != null) {
-                    callBack.callback(1);
+                    callBack.callback(Constants.SPORT_MODE_ECO);
                 }
                 dialog.cancel();
             }
@@ -57,7 +58,7 @@ public class DialogOptions {
             @Override
             public void onClick(View v) {
                 if (callBack != null) {
-                    callBack.callback(2);
+                    callBack.callback(Constants.SPORT_MODE_NORMAL);
                 }
                 dialog.cancel();
             }
@@ -66,7 +67,7 @@ public class DialogOptions {
             @Override
             public void onClick(View v) {
                 if (callBack != null) {
-                    callBack.callback(3);
+                    callBack.callback(Constants.SPORT_MODE_SPORT);
                 }
                 dialog.cancel();
             }
