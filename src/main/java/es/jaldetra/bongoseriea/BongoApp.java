@@ -96,14 +96,14 @@ public class BongoApp extends Application {
      * `SystemProperties` is a hidden platform class, so it is reached by reflection. A missing
      * property returns "unknown"; a reflection failure leaves "unkown" as spelled.
      */
-    private static String getprop(String value) {
+    private static String getprop(String key) {
         String result = "unkown";
         try {
             @SuppressLint("PrivateApi")
-            Class classType = Class.forName("android.os.SystemProperties");
-            Method method = classType.getMethod("get", new Class[]{String.class, String.class});
+            Class<?> classType = Class.forName("android.os.SystemProperties");
+            Method method = classType.getMethod("get", String.class, String.class);
             // `get` is static, so the receiver passed to `invoke` is ignored.
-            result = (String) method.invoke(classType, new Object[]{value, "unknown"});
+            result = (String) method.invoke(classType, key, "unknown");
         } catch (Exception e) {
             Log.d("bongo", "get property error, "+e.getMessage());
         }

@@ -53,10 +53,10 @@ public class DeviceAdapter extends ArrayAdapter {
         if(convertView==null){
             convertView= LayoutInflater.from(context).inflate(resource,parent,false);
             holder=new DeviceHolder();
-            holder.name_text=(TextView) convertView.findViewById(R.id.tv_model);
+            holder.name_text=convertView.findViewById(R.id.tv_model);
             holder.mac_text=convertView.findViewById(R.id.tv_macaddr);
             holder.signal_image=convertView.findViewById(R.id.iv_signal);
-            holder.state_text=(TextView) convertView.findViewById(R.id.tv_device_state);
+            holder.state_text=convertView.findViewById(R.id.tv_device_state);
             convertView.setTag(holder);
         }else {
             holder = (DeviceHolder) convertView.getTag();

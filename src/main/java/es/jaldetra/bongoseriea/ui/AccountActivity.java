@@ -285,8 +285,8 @@ public class AccountActivity extends BaseActivity implements EasyPermissions.Per
      * nickname, falling back to the Bluetooth name.
      */
     public void showBondedDevice() {
-        String mactmp = RuntimeData.getInstance().getBtname();
-        if(TextUtils.isEmpty(mactmp)) {
+        String btname = RuntimeData.getInstance().getBtname();
+        if(TextUtils.isEmpty(btname)) {
             mRlDevice.setVisibility(View.GONE);
             Drawable btnDrawable = getDrawable(R.drawable.bg_devicelist);
             mRlAdd.setBackground(btnDrawable);
@@ -296,11 +296,11 @@ public class AccountActivity extends BaseActivity implements EasyPermissions.Per
             Drawable btnDrawable = getDrawable(R.drawable.bg_button_dash);
             mRlAdd.setBackground(btnDrawable);
 
-            String nicknametmp = RuntimeData.getInstance().getCustname();
-            if(TextUtils.isEmpty(nicknametmp)) {
-                mTvModel.setText(mactmp); //show the bluetooth name
+            String nickname = RuntimeData.getInstance().getCustname();
+            if(TextUtils.isEmpty(nickname)) {
+                mTvModel.setText(btname); //show the bluetooth name
             } else {
-                mTvModel.setText(nicknametmp);
+                mTvModel.setText(nickname);
             }
         }
     }

@@ -157,13 +157,13 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
         if (event.getOpt().equalsIgnoreCase(Constants.BLE_EVENT_BATTERY)) {
             int intVolt = (Integer) event.getVal();
             HyperLog.d(TAG, "batt intValue:" + intVolt);
-            int mMinVolt = 310; // in dV, mini voltage that the scooter will work. (31.0V)
-            int mMaxVolt = 420; // in dV 42.0V
-            int mVolt = (intVolt > mMaxVolt) ? mMaxVolt : intVolt;
-            mVolt = (mVolt < mMinVolt) ? mMinVolt : mVolt;
-            int mBatPrct = ((mVolt - mMinVolt) * 100) / (mMaxVolt - mMinVolt);
+            int minVolt = 310; // in dV, mini voltage that the scooter will work. (31.0V)
+            int maxVolt = 420; // in dV 42.0V
+            int volt = (intVolt > maxVolt) ? maxVolt : intVolt;
+            volt = (volt < minVolt) ? minVolt : volt;
+            int batteryPercent = ((volt - minVolt) * 100) / (maxVolt - minVolt);
 
-            if (mBatPrct < 50) {
+            if (batteryPercent < 50) {
                 mBtnUpgrade.setEnabled(false);
                 mIvIcon.setImageResource(R.mipmap.ic_alert_grey_copy_2);
                 mTvInfoTitle.setVisibility(View.VISIBLE);
@@ -176,8 +176,8 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
                 mTvInfo.setText(R.string.ota_keep_power);
             }
         } else if (event.getOpt().equalsIgnoreCase(Constants.BLE_EVENT_BATTERY_LEVEL)) {
-            int mBatLevel = (Integer) event.getVal();
-            if (mBatLevel < 2) {
+            int batteryLevel = (Integer) event.getVal();
+            if (batteryLevel < 2) {
                 mBtnUpgrade.setEnabled(false);
                 mIvIcon.setImageResource(R.mipmap.ic_alert_grey_copy_2);
                 mTvInfoTitle.setVisibility(View.VISIBLE);
@@ -308,15 +308,15 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
         }
 
         @Override
-        protected String doInBackground(String... arg0) {
-            String mResult = null;
+        protected String doInBackground(String... params) {
+            String result = null;
             try {
                 JSONObject json = getJSONFromUrl(CONFIG_PATH);
                 dataJsonArr = json.getJSONArray("firmware");
                 for (int i = 0; i < dataJsonArr.length(); i++) {
-                    JSONObject c = dataJsonArr.getJSONObject(i);
-                    String strModel = c.getString("model");
-                    String strVersion = c.getString("latestversion");
+                    JSONObject entry = dataJsonArr.getJSONObject(i);
+                    String strModel = entry.getString("model");
+                    String strVersion = entry.getString("latestversion");
                     HyperLog.d(TAG, "got model:" + strModel + " version:" + strVersion);
                     HyperLog.d(TAG, "current model:" + RuntimeData.getInstance().getModel());
                     HyperLog.d(TAG, "current version:" + RuntimeData.getInstance().getFirmwareRevision());
@@ -324,25 +324,25 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
                     if (strModel.equalsIgnoreCase(RuntimeData.getInstance().getModel())
                             && compareVersion(RuntimeData.getInstance().getFirmwareRevision(), strVersion) == 1) {
                         mCurrentModel = dataJsonArr.getJSONObject(i);
-                        mResult = "available";
+                        result = "available";
                         break;
                     }
                 }
             } catch (JSONException e) {
                 HyperLog.exception(TAG, e);
-                mResult = "error";
+                result = "error";
             }catch (NullPointerException e) {
                 // no config: the fetch failed
                 HyperLog.exception(TAG, e);
-                mResult = "error";
+                result = "error";
             }
-            return mResult;
+            return result;
         }
 
         @Override
-        protected void onPostExecute(String str) {
-            HyperLog.d(TAG, "onpost:" + str);
-            if (str != null && str.equalsIgnoreCase("available")) {
+        protected void onPostExecute(String result) {
+            HyperLog.d(TAG, "onpost:" + result);
+            if (result != null && result.equalsIgnoreCase("available")) {
                 mTvStatus.setText(R.string.ota_status_available);
                 isFirmwareAvalible = true;
                 mProcessbar.setProgressDrawable(getDrawable(R.drawable.bg_progressbar));
@@ -350,7 +350,7 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
                 mProcessbar.setProgress(0);
                 mBtnUpgrade.setVisibility(View.INVISIBLE);
                 downloadFirmware();
-            } else if (str != null) {
+            } else if (result != null) {
                 mTvStatus.setText(R.string.ota_check_failure);
                 mBtnUpgrade.setText(R.string.ota_update_try);
                 mBtnUpgrade.setVisibility(View.VISIBLE);
@@ -377,15 +377,14 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
             connection.connect();
 
             int statusCode = connection.getResponseCode();
-            if (statusCode == 200 || statusCode == 201) {
+            if (statusCode == HttpURLConnection.HTTP_OK || statusCode == HttpURLConnection.HTTP_CREATED) {
                 BufferedReader br = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                String tmpS;
-                while ((tmpS = br.readLine()) != null) {
-                    result.append(tmpS).append("\n");
+                String line;
+                while ((line = br.readLine()) != null) {
+                    result.append(line).append("\n");
                 }
                 br.close();
-                JSONObject jObj = new JSONObject(result.toString());
-                return jObj;
+                return new JSONObject(result.toString());
             } else {
                 return null;
             }

@@ -54,9 +54,7 @@ public class PrivacyActivity extends BaseActivity {
      * Returns the default locale's language code, for example "es" or "en".
      */
     private static String getCurrentLauguage() {
-        Locale locale;
-        locale = Locale.getDefault();
-        return locale.getLanguage();
+        return Locale.getDefault().getLanguage();
     }
 
     @Override

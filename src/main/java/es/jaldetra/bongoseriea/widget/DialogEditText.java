@@ -16,7 +16,7 @@ public class DialogEditText {
      * Only the close button returns a value; closing the dialog any other way never calls
      * callBack.
      */
-    public static void showDialogEditText(Context context, String defText, final ResultCallBack callBack) {
+    public static void showDialogEditText(Context context, String title, final ResultCallBack callBack) {
         final Dialog dialog = new Dialog(context, R.style.DialogEditexttTheme);
         dialog.setContentView(R.layout.alert_textedit);
         dialog.getWindow().setGravity(Gravity.CENTER_VERTICAL);
@@ -24,14 +24,14 @@ public class DialogEditText {
 
         TextView tvTitle = dialog.findViewById(R.id.tv_title);
         // Null, empty or one-character text keeps the layout's own title.
-        if(defText != null && defText.length() > 1){
-            tvTitle.setText(defText);
+        if(title != null && title.length() > 1){
+            tvTitle.setText(title);
         }
 
-        Button cancel = (Button) dialog.findViewById(R.id.btn_close);
+        Button btnClose = dialog.findViewById(R.id.btn_close);
         final CustomEditText etInput = dialog.findViewById(R.id.et_input);
 
-        cancel.setOnClickListener(new View.OnClickListener() {
+        btnClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The callback may receive an empty string.
