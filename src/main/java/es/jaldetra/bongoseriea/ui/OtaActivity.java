@@ -50,7 +50,7 @@ import pub.devrel.easypermissions.EasyPermissions;
 
 public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack, EasyPermissions.PermissionCallbacks {
 
-    private String CONFIG_PATH = "https://firmware.example/scooter/bongo/config.json";
+    private String mConfigPath = "https://firmware.example/scooter/bongo/config.json";
 
     private static final int REQUEST_PERMISSION_STORAGE = 113;
 
@@ -101,7 +101,7 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
         mTvStatus.setText("");
         int flag = getIntent().getIntExtra("debug_upgrade", 0);
         if (flag == 1) {
-            CONFIG_PATH = "https://firmware.example/scooter/bongo/debug.json";
+            mConfigPath = "https://firmware.example/scooter/bongo/debug.json";
             HyperLog.d(TAG, "debug mode");
         }
         mac = getOTAMac(RuntimeData.getInstance().getMacaddr(), -1);
@@ -311,7 +311,7 @@ public class OtaActivity extends BaseActivity implements UpdateFirewareCallBack,
         protected String doInBackground(String... params) {
             String result = null;
             try {
-                JSONObject json = getJSONFromUrl(CONFIG_PATH);
+                JSONObject json = getJSONFromUrl(mConfigPath);
                 dataJsonArr = json.getJSONArray("firmware");
                 for (int i = 0; i < dataJsonArr.length(); i++) {
                     JSONObject entry = dataJsonArr.getJSONObject(i);

@@ -89,11 +89,11 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
             HyperLog.e(TAG, "can not find bluetooth adapter!");
             return;
         }
-        ListView mDeviceView = findViewById(R.id.device_list);
+        ListView deviceView = findViewById(R.id.device_list);
         mDeviceList = new ArrayList<BluetoothProperties>();
         mDeviceAdapter = new DeviceAdapter(this, R.layout.layout_device);
-        mDeviceView.setAdapter(mDeviceAdapter);
-        mDeviceView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
+        deviceView.setAdapter(mDeviceAdapter);
+        deviceView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 if(mScanning) {
@@ -213,8 +213,8 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
         }
 
         BluetoothManager btManager = (BluetoothManager) getSystemService(Context.BLUETOOTH_SERVICE);
-        BluetoothAdapter mBluetoothAdapter = btManager.getAdapter();
-        if (!mBluetoothAdapter.isEnabled()) {
+        BluetoothAdapter bluetoothAdapter = btManager.getAdapter();
+        if (!bluetoothAdapter.isEnabled()) {
             final Intent enableBtIntent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
             // This result is not handled in onActivityResult. The scan restarts when
             // mBluetoothReceiver sees STATE_ON.
@@ -227,7 +227,7 @@ public class ScanningActivity extends BaseActivity implements EasyPermissions.Pe
                 // An empty filter list means the stack filters nothing. Name filtering is done in
                 // mScanCallback.
                 List<ScanFilter> scanFilters = new ArrayList<>();
-                mBluetoothAdapter.getBluetoothLeScanner().startScan(scanFilters , scanSettings, mScanCallback);
+                bluetoothAdapter.getBluetoothLeScanner().startScan(scanFilters , scanSettings, mScanCallback);
                 mScanning = true;
                 // A stop hid the progress item; it shows again while this scan runs.
                 if(itemBtnProgress != null) itemBtnProgress.setVisible(true);
